@@ -1,0 +1,27 @@
+package com.milenix.wifiwn.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Afișează cardul de diagnosticare pentru elementul de la indexul dat.
+ */
+private class CompletedStateItemContent(
+    private val items: List<DiagnosisItem>,
+) : @Composable LazyItemScope.(index: Int) -> Unit {
+    /**
+     * Keeps the same signature as an item lambda in LazyList, with the receiver scope passed as
+     * the first argument.
+     */
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Index is only valid while items is the list the LazyList was given; a shorter list
+        // throws here.
+        val item = items[index]
+
+        DiagnosisItemCard(item)
+    }
+}

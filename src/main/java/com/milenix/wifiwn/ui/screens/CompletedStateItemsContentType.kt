@@ -1,0 +1,15 @@
+package com.milenix.wifiwn.ui.screens
+
+/**
+ * Furnizează tipul de conținut al elementului de la indexul dat din listă.
+ */
+private class CompletedStateItemsContentType(
+    private val contentType: (item: DiagnosisItem) -> Any?,
+    private val items: List<DiagnosisItem>,
+) : (index: Int) -> Any? {
+    /**
+     * Indexes the same list as the key lookup; a null result puts the item in the shared default
+     * content type.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,31 @@
+package com.milenix.wifiwn.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.milenix.wifiwn.ui.theme.primaryBlue
+
+/**
+ * 重新检测按钮内容
+ */
+internal val lambda12: @Composable RowScope.() -> Unit =
+    {
+        Icon(Icons.Outlined.Refresh, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryBlue)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = "重新检测",
+            color = primaryBlue,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Medium,
+        )
+    }

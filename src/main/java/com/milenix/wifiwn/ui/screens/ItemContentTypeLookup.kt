@@ -1,0 +1,1 @@
+package com.milenix.wifiwn.ui.screens

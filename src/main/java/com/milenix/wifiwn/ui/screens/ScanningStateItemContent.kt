@@ -1,0 +1,22 @@
+package com.milenix.wifiwn.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Afișează cardul de diagnosticare pentru elementul de la indexul dat.
+ */
+private class ScanningStateItemContent(
+    private val items: List<DiagnosisItem>,
+) : @Composable LazyItemScope.(index: Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Reads from the captured list, so the card reflects the list the item was built from.
+        val item = items[index]
+
+        DiagnosisItemCard(item)
+    }
+}
