@@ -38,6 +38,8 @@ public final class R {
 
     public static int internt = 0x7f04000d;
 
+    public static int jian = 0x7f040023;
+
     public static int locafail = 0x7f04000e;
 
     public static int local = 0x7f04000f;
@@ -53,6 +55,16 @@ public final class R {
     public static int sucess = 0x7f040021;
 
     public static int wifi_logo = 0x7f040022;
+
+    public static int wifi_signal_0 = 0x7f040024;
+
+    public static int wifi_signal_1 = 0x7f040025;
+
+    public static int wifi_signal_2 = 0x7f040026;
+
+    public static int wifi_signal_3 = 0x7f040027;
+
+    public static int wifi_signal_4 = 0x7f040028;
 
     private drawable() {
     }

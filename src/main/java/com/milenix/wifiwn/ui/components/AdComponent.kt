@@ -45,19 +45,9 @@ fun AdComponent(
             colors = CardDefaults.cardColors(
                 containerColor = surfaceWhite
             ),
-            elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
-        ) {
-            Column(
-                modifier = Modifier.padding(16.dp)
-            ) {
-                Text(
-                    text = "广告区域",
-                    color = primaryBlue,
-                    fontWeight = FontWeight.Bold,
-                    fontSize = 16.sp
-                )
-            }
-        }
+            elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
+            content = `ComposableSingletons$AdComponentKt`.lambda_2
+        )
     }
 }
 

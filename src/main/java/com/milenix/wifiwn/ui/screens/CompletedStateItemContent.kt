@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Afișează cardul de diagnosticare pentru elementul de la indexul dat.
  */
-private class CompletedStateItemContent(
+internal class CompletedStateItemContent(
     private val items: List<DiagnosisItem>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Keeps the same signature as an item lambda in LazyList, with the receiver scope passed as
      * the first argument.

@@ -3,10 +3,10 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Furnizează tipul de conținut al elementului de la indexul dat din listă.
  */
-private class CompletedStateItemsContentType(
+internal class CompletedStateItemsContentType(
     private val contentType: (item: DiagnosisItem) -> Any?,
     private val items: List<DiagnosisItem>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Indexes the same list as the key lookup; a null result puts the item in the shared default
      * content type.

@@ -3,6 +3,6 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Tipul de conținut implicit pentru elementele din LazyList: toate elementele au același tip (null).
  */
-private val completedStateItemsDefaultContentType: (Any?) -> Any? = { _ ->
+internal val completedStateItemsDefaultContentType: (Any?) -> Any? = { _ ->
     null
 }

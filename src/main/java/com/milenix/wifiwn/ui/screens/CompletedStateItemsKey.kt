@@ -3,10 +3,10 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Furnizează cheia elementului de la indexul dat din listă.
  */
-private class CompletedStateItemsKey(
+internal class CompletedStateItemsKey(
     private val key: (items: DiagnosisItem) -> Any,
     private val items: List<DiagnosisItem>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * The index must be within items; items[index] throws IndexOutOfBoundsException otherwise, so
      * this list must be the one the LazyList counted.

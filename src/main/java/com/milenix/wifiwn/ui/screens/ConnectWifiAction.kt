@@ -1,8 +1,18 @@
 package com.milenix.wifiwn.ui.screens
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
+import android.net.wifi.WifiNetworkSpecifier
 import android.os.Build
+import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
 
 /**
  * Silently does nothing when location permission is missing or the signal type is unsupported.
@@ -40,5 +50,62 @@ fun connectToWifi(
         }
     } catch (e: Exception) {
         // 连接失败，保持在列表里
+    }
+}
+
+/** 精确或大致定位权限任一已授予即可。 */
+fun hasLocationPermission(context: Context): Boolean =
+    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+/**
+ * 由 capabilities 得出的安全类型。应用从不询问密码，所以只有开放网络能由两条连接路径加入。
+ */
+enum class SignalType(val label: String) {
+    OPEN("开放"), WEP("WEP"), WPA("WPA"), WPA2("WPA2"), WPA3("WPA3"), EAP("企业");
+
+    companion object {
+        fun of(capabilities: String?): SignalType {
+            val caps = capabilities.orEmpty()
+            return when {
+                caps.contains("EAP") -> EAP
+                caps.contains("SAE") -> WPA3
+                caps.contains("WPA2") || caps.contains("RSN") -> WPA2
+                caps.contains("WPA") -> WPA
+                caps.contains("WEP") -> WEP
+                else -> OPEN
+            }
+        }
+
+        fun isSupported(type: SignalType): Boolean = type == OPEN
+    }
+}
+
+/** Android 10 及以上：为该 SSID 请求一个 Wi-Fi 网络，连上后让本应用走这个网络。 */
+@RequiresApi(Build.VERSION_CODES.Q)
+fun connectWithNetworkSpecifier(context: Context, network: WifiNetwork) {
+    val specifier = WifiNetworkSpecifier.Builder().setSsid(network.ssid).build()
+    val request = NetworkRequest.Builder()
+        .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        .setNetworkSpecifier(specifier)
+        .build()
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    connectivityManager.requestNetwork(request, object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            connectivityManager.bindProcessToNetwork(network)
+        }
+    })
+}
+
+/** Android 9 及以下：添加一个开放网络的配置并启用它。 */
+@Suppress("DEPRECATION")
+fun connectWithWifiConfiguration(wifiManager: WifiManager, network: WifiNetwork) {
+    val config = WifiConfiguration().apply {
+        SSID = "\"${network.ssid}\""
+        allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
+    }
+    val networkId = wifiManager.addNetwork(config)
+    if (networkId != -1) {
+        wifiManager.enableNetwork(networkId, true)
     }
 }

@@ -3,7 +3,7 @@ package com.milenix.wifiwn.ui.screens
 import android.net.wifi.WifiManager
 import java.net.InetAddress
 
-private suspend fun detectNetworkInfo(wifiManager: WifiManager): NetworkInfo {
+internal suspend fun detectNetworkInfo(wifiManager: WifiManager): NetworkInfo {
     return try {
         // A zero address means Wi-Fi is on but has no address assigned yet; this is treated the
         // same as disconnected.

@@ -128,3 +128,13 @@ fun WifiItem(
         }
     }
 }
+
+/** 信号等级（0 到 4）对应的图标；超出范围时没有图标。 */
+fun getSignalIcon(level: Int): Int? = when (level) {
+    0 -> R.drawable.wifi_signal_0
+    1 -> R.drawable.wifi_signal_1
+    2 -> R.drawable.wifi_signal_2
+    3 -> R.drawable.wifi_signal_3
+    4 -> R.drawable.wifi_signal_4
+    else -> null
+}

@@ -26,6 +26,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Devices
 import androidx.compose.material.icons.outlined.Key
 import androidx.compose.material.icons.outlined.Refresh
@@ -93,7 +94,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
         
         // 获取网络信息
         networkInfo = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            fetchNetworkInfo(wifiManager)
+            detectNetworkInfo(wifiManager)
         }
     }
 
@@ -143,7 +144,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
         // Up to 253 probes start at once inside this coroutineScope. If one throws, awaitAll
         // fails, the scope cancels the rest, and the catch below returns only the local entry.
         val jobs = hostsToScan.map { hostNumber ->
-            async { probeHost(prefix, hostNumber, ip, gateway) }
+            async { scanLeakDeviceJob(prefix, hostNumber, ip, gateway) }
         }
 
         // The local address is appended when no probe answered for it, so a successful scan always
@@ -333,6 +334,22 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
             
             Spacer(modifier = Modifier.height(40.dp))
         }
+    }
+}
+
+/** 顶部返回箭头图标。 */
+@Composable
+private fun backButtonIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = textPrimary)
+}
+
+/** 网络信息卡片内容：本机 IP、网关与发现的设备数。 */
+@Composable
+private fun NetworkInfoCardContent(networkInfo: NetworkInfo, devices: List<LeakDevice>) {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("本机IP：${networkInfo.localIp}", color = textPrimary, fontSize = 15.sp)
+        Text("网关：${networkInfo.gatewayIp}", color = textPrimary, fontSize = 15.sp)
+        Text("设备数量：${devices.size}", color = textPrimary, fontSize = 15.sp)
     }
 }
 

@@ -3,8 +3,8 @@ package com.milenix.wifiwn.ui.screens
 import android.content.Context
 
 /**
- * Delegates entirely to scanDevices with the given context.
+ * Delegates to scanDevices with the given context, each device mapped to a LeakDevice.
  */
 private suspend fun loadLeakDevices(context: Context): List<LeakDevice> {
-    return scanDevices(context)
+    return scanDevices(context).map { LeakDevice(it.ipAddress, it.name, "在线") }
 }

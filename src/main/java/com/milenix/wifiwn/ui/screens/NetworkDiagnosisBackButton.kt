@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 /**
  * naviga înapoi.
  */
-private class NetworkDiagnosisBackButton(
+internal class NetworkDiagnosisBackButton(
     private val navController: NavController,
 ) : @Composable () -> Unit {
     /**

@@ -14,7 +14,7 @@ import com.milenix.wifiwn.ui.theme.SuccessGreen
 /**
  * info icon.
  */
-private class NetworkDiagnosisStatusIcon(private val isConnected: Boolean) : @Composable () -> Unit {
+internal class NetworkDiagnosisStatusIcon(private val isConnected: Boolean) : @Composable () -> Unit {
     /**
      * The icon and colour follow isConnected only: CheckCircle in SuccessGreen when true, Error in
      * ErrorRed when false.

@@ -38,123 +38,97 @@ import com.milenix.wifiwn.ui.theme.textSecondary
 import com.milenix.wifiwn.utils.PermissionManager
 
 /**
- * Location permission prompt. Both the back press and a tap outside the card count as a dismissal
- * and call onDismiss, the same path as the "暂不授权" button, so callers cannot tell these cases
- * apart.
+ * Content of the location permission prompt, shown inside PermissionConfirmDialog's card. The
+ * dialog's back press and outside tap call onDismiss, the same path as the "暂不授权" button, so
+ * callers cannot tell these cases apart.
  */
 @Composable
-private fun PermissionConfirmDialog(
+fun PermissionConfirmDialogContent(
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    // usePlatformDefaultWidth is false so the card can use the full screen width minus 16dp on
-    // each side, instead of the narrower platform dialog width.
-    Dialog(
-        onDismissRequest = onDismiss,
-        properties = DialogProperties(
-            dismissOnBackPressed = true,
-            dismissOnClickOutside = true,
-            usePlatformDefaultWidth = false,
-        ),
+    // The three spacers (16dp, 8dp, 24dp) separate icon, title, explanation and buttons.
+    // Changing them shifts the whole vertical rhythm of the card.
+    Column(
+        modifier = Modifier.padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // The clip matches the 16dp corner radius, so content drawn inside the card cannot spill
-        // past its rounded corners.
-        Card(
-            modifier =
-                Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = 16.dp)
-                    .clip(RoundedCornerShape(16.dp)),
-            colors =
-                CardDefaults.cardColors(
-                    containerColor = Color.White,
-                ),
-            elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
+        // 图标
+        Image(
+            painter = painterResource(id = R.drawable.locafail),
+            contentDescription = "Location Permission",
+            modifier = Modifier.size(60.dp),
+        )
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        // 标题
+        Text(
+            text = "需要定位权限",
+            style = MaterialTheme.typography.titleMedium,
+            color = textPrimary,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+        )
+
+        Spacer(modifier = Modifier.height(8.dp))
+
+        // 说明文字
+        Text(
+            text = PermissionManager.getPermissionExplanation(PermissionManager.PermissionType.LOCATION),
+            style = MaterialTheme.typography.bodySmall,
+            color = textSecondary,
+            fontSize = 12.sp,
+            textAlign = TextAlign.Center,
+        )
+
+        Spacer(modifier = Modifier.height(24.dp))
+
+        // 按钮
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.Top,
         ) {
-            // The three spacers (16dp, 8dp, 24dp) separate icon, title, explanation and buttons.
-            // Changing them shifts the whole vertical rhythm of the card.
-            Column(
-                modifier = Modifier.padding(24.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
+            // The decline button is muted: text at 70% alpha and border at 50% of
+            // textSecondary, so the confirm button stands out visually.
+            OutlinedButton(
+                onClick = onDismiss,
+                modifier = Modifier.weight(1f),
+                colors =
+                    ButtonDefaults.outlinedButtonColors(
+                        contentColor = textSecondary.copy(alpha = 0.7f),
+                    ),
+                shape = RoundedCornerShape(8.dp),
+                border =
+                    BorderStroke(
+                        width = 1.dp,
+                        color = textSecondary.copy(alpha = 0.5f),
+                    ),
             ) {
-                // 图标
-                Image(
-                    painter = painterResource(id = R.drawable.locafail),
-                    contentDescription = "Location Permission",
-                    modifier = Modifier.size(60.dp),
-                )
-
-                Spacer(modifier = Modifier.height(16.dp))
-
-                // 标题
                 Text(
-                    text = "需要定位权限",
-                    style = MaterialTheme.typography.titleMedium,
-                    color = textPrimary,
-                    fontWeight = FontWeight.Bold,
-                    textAlign = TextAlign.Center,
-                )
-
-                Spacer(modifier = Modifier.height(8.dp))
-
-                // 说明文字
-                Text(
-                    text = PermissionManager.getPermissionExplanation(PermissionManager.PermissionType.LOCATION),
+                    text = "暂不授权",
                     style = MaterialTheme.typography.bodySmall,
-                    color = textSecondary,
-                    fontSize = 12.sp,
-                    textAlign = TextAlign.Center,
+                    fontWeight = FontWeight.Medium,
                 )
+            }
 
-                Spacer(modifier = Modifier.height(24.dp))
-
-                // 按钮
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(12.dp),
-                    verticalAlignment = Alignment.Top,
-                ) {
-                    // The decline button is muted: text at 70% alpha and border at 50% of
-                    // textSecondary, so the confirm button stands out visually.
-                    OutlinedButton(
-                        onClick = onDismiss,
-                        modifier = Modifier.weight(1f),
-                        colors =
-                            ButtonDefaults.outlinedButtonColors(
-                                contentColor = textSecondary.copy(alpha = 0.7f),
-                            ),
-                        shape = RoundedCornerShape(8.dp),
-                        border =
-                            BorderStroke(
-                                width = 1.dp,
-                                color = textSecondary.copy(alpha = 0.5f),
-                            ),
-                    ) {
-                        Text(
-                            text = "暂不授权",
-                            style = MaterialTheme.typography.bodySmall,
-                            fontWeight = FontWeight.Medium,
-                        )
-                    }
-
-                    // Confirm only calls onConfirm. Requesting the permission and closing the
-                    // dialog are left to the caller.
-                    Button(
-                        onClick = onConfirm,
-                        modifier = Modifier.weight(1f),
-                        colors =
-                            ButtonDefaults.buttonColors(
-                                containerColor = primaryBlue,
-                            ),
-                        shape = RoundedCornerShape(8.dp),
-                    ) {
-                        Text(
-                            text = "去授权",
-                            style = MaterialTheme.typography.bodySmall,
-                            fontWeight = FontWeight.Medium,
-                        )
-                    }
-                }
+            // Confirm only calls onConfirm. Requesting the permission and closing the
+            // dialog are left to the caller.
+            Button(
+                onClick = onConfirm,
+                modifier = Modifier.weight(1f),
+                colors =
+                    ButtonDefaults.buttonColors(
+                        containerColor = primaryBlue,
+                    ),
+                shape = RoundedCornerShape(8.dp),
+            ) {
+                Text(
+                    text = "去授权",
+                    style = MaterialTheme.typography.bodySmall,
+                    fontWeight = FontWeight.Medium,
+                )
             }
         }
     }

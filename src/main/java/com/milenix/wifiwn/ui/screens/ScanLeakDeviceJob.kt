@@ -6,7 +6,7 @@ import java.net.InetAddress
  * Returns a LeakDevice for a host that answers within 500 ms. It returns null for a host that does
  * not answer or on any error.
  */
-private suspend fun scanLeakDeviceJob(subnet: String, i: Int, ip: String, gatewayIp: String) = try {
+internal suspend fun scanLeakDeviceJob(subnet: String, i: Int, ip: String, gatewayIp: String) = try {
     val deviceIp = "$subnet.$i"
     val address = InetAddress.getByName(deviceIp)
     if (address.isReachable(500)) {

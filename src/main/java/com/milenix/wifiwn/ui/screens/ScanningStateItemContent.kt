@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Afișează cardul de diagnosticare pentru elementul de la indexul dat.
  */
-private class ScanningStateItemContent(
+internal class ScanningStateItemContent(
     private val items: List<DiagnosisItem>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

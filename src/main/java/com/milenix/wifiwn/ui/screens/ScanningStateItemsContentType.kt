@@ -3,10 +3,10 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Furnizează tipul de conținut al elementului de la indexul dat din listă.
  */
-private class ScanningStateItemsContentType(
+internal class ScanningStateItemsContentType(
     private val contentType: (item: DiagnosisItem) -> Any?,
     private val items: List<DiagnosisItem>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * A null result means this item shares the default content type with all others.
      */

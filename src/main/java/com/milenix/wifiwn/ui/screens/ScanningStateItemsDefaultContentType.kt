@@ -3,6 +3,6 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Tipul de conținut implicit pentru elementele din LazyList: toate elementele au același tip (null).
  */
-private val scanningStateItemsDefaultContentType: (Any?) -> Any? = { _ ->
+internal val scanningStateItemsDefaultContentType: (Any?) -> Any? = { _ ->
     null
 }

@@ -3,10 +3,10 @@ package com.milenix.wifiwn.ui.screens
 /**
  * Furnizează cheia elementului de la indexul dat din listă.
  */
-private class ScanningStateItemsKey(
+internal class ScanningStateItemsKey(
     private val key: (items: DiagnosisItem) -> Any,
     private val items: List<DiagnosisItem>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * Out-of-range indexes throw from items[index]; the key lambda sees only valid items.
      */

@@ -22,6 +22,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -34,6 +35,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -61,9 +63,13 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import com.milenix.wifiwn.R
+import com.milenix.wifiwn.ui.navigation.Screen
 import com.milenix.wifiwn.ui.theme.gradientEnd
 import com.milenix.wifiwn.ui.theme.gradientStart
+import com.milenix.wifiwn.ui.theme.primaryBlue
 import com.milenix.wifiwn.ui.theme.surfaceWhite
+import com.milenix.wifiwn.ui.theme.textPrimary
+import com.milenix.wifiwn.ui.theme.textSecondary
 import com.milenix.wifiwn.utils.PermissionManager
 import java.net.InetAddress
 import kotlinx.coroutines.CoroutineScope
@@ -125,7 +131,7 @@ suspend fun scanDevices(context: Context): List<DeviceInfo> = withContext(Dispat
     // All 250-odd probes are started at once as children of this IO scope. The IO dispatcher's
     // thread limit, not this code, bounds how many run in parallel.
     val deferredResults = range.map { idx ->
-        async { probeHost(subnet, idx, gatewayIp) }
+        async { ScanDevicesJob(subnet, idx, gatewayIp)() }
     }
     // If any probe throws, awaitAll fails, and the result shrinks to the own device alone,
     // dropping hosts that other probes already found.
@@ -174,6 +180,7 @@ fun startSecurityCheck(context: Context, onComplete: (ip: String, mask: String, 
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SecurityCheckScreen(navController: NavController) {
     val context = LocalContext.current
@@ -251,7 +258,7 @@ fun SecurityCheckScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = { ScreenTitle("安全检测") },
-                navigationIcon = { TopBarNavigationIcon(navController) },
+                navigationIcon = { SecurityCheckScreenNavLambda(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
         },
@@ -350,6 +357,60 @@ fun SecurityCheckScreen(navController: NavController) {
                 )
             }
         }
+    }
+}
+
+/**
+ * 标题栏文字：渐变背景上的浅色字。
+ */
+@Composable
+private fun ScreenTitle(text: String) {
+    Text(text = text, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+}
+
+/**
+ * 检测结果：本机 IP、子网掩码、在线设备数，以及进入设备列表的按钮。设备列表按 AppContent 读取的方式交出：
+ * 放进当前页的 savedStateHandle 的 "devices"，类型为 ArrayList<DeviceInfo>。
+ */
+@Composable
+fun SecurityCheckResultCard(
+    navController: NavController,
+    isScanning: Boolean,
+    devices: List<DeviceInfo>,
+    deviceCount: Int,
+    ipAddress: String,
+    mask: String
+) {
+    Column(modifier = Modifier.padding(20.dp)) {
+        ResultRow("本机IP", ipAddress)
+        ResultRow("子网掩码", mask)
+        ResultRow("在线设备", if (isScanning) "检测中..." else "$deviceCount 台")
+        Spacer(modifier = Modifier.height(16.dp))
+        Button(
+            onClick = {
+                navController.currentBackStackEntry?.savedStateHandle?.set("devices", ArrayList(devices))
+                navController.navigate(Screen.DeviceList.route)
+            },
+            enabled = !isScanning,
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
+        ) {
+            Text("查看设备列表", color = Color.White)
+        }
+    }
+}
+
+@Composable
+private fun ResultRow(label: String, value: String) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 6.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(label, color = textSecondary, fontSize = 15.sp)
+        Text(value, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Medium)
     }
 }
 

@@ -5,8 +5,8 @@
  * LaunchedEffect coroutine polls the two dialog flags until the user has chosen, and only then
  * runs the bar. The button handlers and the coroutine share plain Compose state: the dialog flags
  * and isUserInteracting. The buttons steer the timeline only by flipping those flags. Agreeing
- * writes the flag synchronously, so later launches go straight to the bar, while choosing exit
- * finishes the host activity.
+ * writes the flag and starts AdManager, so later launches go straight to the bar, while choosing
+ * exit finishes the host activity.
  */
 package com.milenix.wifiwn.ui.screens
 
@@ -49,6 +49,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -82,7 +83,7 @@ import com.milenix.wifiwn.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 /**
- * navController is used only to open the "policy" route from the dialog text. onSplashComplete is
+ * navController is used only to open the agreement pages from the cards. onSplashComplete is
  * called once, at the end of the timeline run by the LaunchedEffect below.
  */
 @Composable
@@ -93,12 +94,16 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
     // Holds a fraction from 0 to 1 that feeds both the progress bar and the status text. Only the
     // effect coroutine writes it.
     var progress by remember { mutableStateOf(0f) }
-    var showUserAgreementDialog by remember { mutableStateOf(false) }
+    // Saveable, so coming back from an agreement page shows the card that opened it.
+    val agreementDialogState = rememberSaveable { mutableStateOf(false) }
+    var showUserAgreementDialog by agreementDialogState
     // While true, the progress loop skips its writes. It is set when the terms card opens and
-    // again when Cancel swaps in the confirm dialog.
-    var isUserInteracting by remember { mutableStateOf(false) }
-    var showCancelConfirmDialog by remember { mutableStateOf(false) }
-    var userAgreed by remember { mutableStateOf(false) }
+    // cleared by either agree button.
+    val userInteractingState = rememberSaveable { mutableStateOf(false) }
+    var isUserInteracting by userInteractingState
+    val cancelConfirmDialogState = rememberSaveable { mutableStateOf(false) }
+    var showCancelConfirmDialog by cancelConfirmDialogState
+    val userAgreedState = remember { mutableStateOf(false) }
 
     val context = LocalContext.current
     // Wrapped in remember so the preferences lookup happens once for as long as this composable
@@ -116,7 +121,7 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
     val infiniteTransition = rememberInfiniteTransition(label = "breathing_effect")
     // Runs for as long as the screen is shown, moving between 1.0 and 1.05. Each direction takes
     // 500 ms, so a full pulse lasts about one second. Both "同意并继续" buttons read this value.
-    val breathingScale by infiniteTransition.animateFloat(
+    val breathingScale = infiniteTransition.animateFloat(
         initialValue = 1f,
         targetValue = 1.05f, // 缩放到105%
         animationSpec = infiniteRepeatable(
@@ -143,8 +148,8 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
             // 2. 再等待 2 秒停顿
             delay(2000)
 
-            // 3. 显示第一张卡片
-            showUserAgreementDialog = true
+            // 3. 显示第一张卡片（从协议页返回到确认卡片时不再叠加）
+            showUserAgreementDialog = !showCancelConfirmDialog
             // Set before the polling loop starts, so the flag is already true while either dialog
             // is on screen.
             isUserInteracting = true
@@ -364,127 +369,16 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
                     colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                     elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                 ) {
-                    // 卡片内容...
-                    Column(
-                        modifier = Modifier.padding(27.dp),
-                        horizontalAlignment = Alignment.CenterHorizontally
-                    ) {
-                        Text(
-                            text = "使用条款与隐私政策",
-                            style = MaterialTheme.typography.titleLarge,
-                            fontWeight = FontWeight.Bold,
-                            color = PrimaryBlue
-                        )
-                        // This spacer has no size of its own. The top padding alone gives it its
-                        // 10 dp height.
-                        Spacer(
-                            modifier = Modifier.padding(top = 10.dp)
-                        )
-                        Row(
-                            modifier = Modifier.padding(horizontal = 14.dp)
-                        ) {
-                            // The text is built from three spans. Only the middle one, the
-                            // agreement titles, is coloured, bold and underlined to look like a
-                            // link.
-                            val annotatedString = buildAnnotatedString {
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = TextSecondary,
-                                        fontSize = 14.sp
-                                    )
-                                ){
-                                    append("欢迎您使用本产品。在您点击“同意并继续”之前，请您仔细阅读")
-                                }
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = PrimaryBlue, // 使用一个区别于主文本的颜色，比如主题蓝
-                                        fontWeight = FontWeight.Bold,
-                                        textDecoration = TextDecoration.Underline,
-                                        fontSize = 14.sp
-                                    )
-                                ){
-                                    append("《检测网络规范化使用协议》及《隐私保护条款》")
-                                }
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = TextSecondary,
-                                        fontSize = 14.sp
-                                    )
-                                ){
-                                    append("，请您阅读并理解相关条款。如果您在使用过程中遇到任何问题，欢迎随时联系我们。")
-                                }
-                            }
-
-                            // The click handler sits on the whole Text, not on the underlined
-                            // span. A tap anywhere in the paragraph opens the policy route.
-                            Text(
-                                text = annotatedString,
-                                textAlign = TextAlign.Center,
-                                lineHeight = 20.sp,
-                                color = TextSecondary,
-                                modifier = Modifier.clickable{
-                                    // Navigation leaves showUserAgreementDialog unchanged, so the
-                                    // effect keeps waiting.
-                                    navController.navigate("policy")
-                                }
-                            )
-                        }
-                        Spacer(
-                            modifier = Modifier.padding(top = 30.dp)
-                        )
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.SpaceEvenly
-                        ) {
-                            // Swaps one dialog for the other inside a single handler. One of the
-                            // two flags therefore stays true throughout, and the polling loop
-                            // keeps waiting for the confirm dialog's answer.
-                            Button(
-                                modifier = Modifier.weight(1f).padding(end = 8.dp),
-                                colors = ButtonDefaults.buttonColors(Color.DarkGray),
-                                onClick = {
-                                    showUserAgreementDialog = false
-                                    isUserInteracting = true
-                                    showCancelConfirmDialog = true
-                                },
-                            ) {
-                                Text("取消")
-                            }
-
-
-                            // “同意并继续”按钮应用呼吸效果
-                            Button(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .weight(1f) // 让按钮撑满宽度
-                                    .padding(start = 8.dp, bottom = 16.dp)
-                                    .graphicsLayer {
-                                        // Scaling inside graphicsLayer changes only how the button
-                                        // is drawn, not its measured size. Its neighbour in the
-                                        // Row does not move while it pulses.
-                                        scaleX = breathingScale
-                                        scaleY = breathingScale
-                                    },
-                                colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue),
-                                onClick = {
-                                    // 写入 SharedPreferences 并修改状态
-                                    prefs.edit(commit = true){
-                                        // The edit is written with commit = true, so the flag is
-                                        // saved synchronously before the state flags below are
-                                        // cleared. The next launch then reads true and skips the
-                                        // dialogs.
-                                        putBoolean("user_agreed",true)
-                                    }
-
-                                    showUserAgreementDialog = false
-                                    isUserInteracting = false
-                                    userAgreed = false
-                                }
-                            ) {
-                                Text("同意并继续")
-                            }
-                        }
-                    }
+                    Content(
+                        navController = navController,
+                        context = context,
+                        sharedPreferences = prefs,
+                        scale = breathingScale,
+                        showFirstDialog = agreementDialogState,
+                        userAgreed = userAgreedState,
+                        isPaused = userInteractingState,
+                        showSecondDialog = cancelConfirmDialogState,
+                    )
                 }
             }
         }
@@ -502,109 +396,15 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                 elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
             ) {
-                // 卡片内容...
-                Column(
-                    modifier = Modifier.padding(24.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(
-                        text = "确认退出应用",
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.Bold,
-                        color = PrimaryBlue
-                    )
-
-                    Spacer(modifier = Modifier.padding(top = 14.dp))
-
-                    Row(
-                            modifier = Modifier.padding(horizontal = 14.dp)
-                            ) {
-                            // Same three-span layout as the terms card: plain text, the
-                            // highlighted agreement titles, then plain text.
-                            val annotatedString = buildAnnotatedString {
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = TextSecondary,
-                                        fontSize = 14.sp
-
-                                    )
-                                ) {
-                                    append("如果您不同意")
-                                }
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = PrimaryBlue, // 使用一个区别于主文本的颜色，比如主题蓝
-                                        fontWeight = FontWeight.Bold,
-                                        textDecoration = TextDecoration.Underline,
-                                        fontSize = 14.sp
-                                    )
-                                ) {
-                                    append("《检测网络规范化使用协议》及《隐私保护条款》")
-                                }
-                                withStyle(
-                                    style = SpanStyle(
-                                        color = TextSecondary,
-                                        fontSize = 14.sp
-                                    )
-                                ) {
-                                    append("，您将无法使用本应用。您确认要退出吗？")
-                                }
-                            }
-
-                        Text(
-                            text = annotatedString,
-                            textAlign = TextAlign.Center,
-                            lineHeight = 20.sp,
-                            color = TextSecondary,
-                            modifier = Modifier.clickable{
-                                // As in the first dialog, any tap on the paragraph opens the
-                                // policy route, and the confirm dialog stays open behind it.
-                                navController.navigate("policy")
-                            }
-
-                        )
-                    }
-                    Spacer(modifier = Modifier.padding(top = 30.dp))
-                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                        // Does the same persistent write as the first agree button, then clears
-                        // showCancelConfirmDialog. With both flags now false, the polling loop
-                        // ends within 100 ms and the bar starts.
-                        Button(
-                            modifier = Modifier
-                                .weight(1f)
-                                .padding(end = 8.dp)
-                                .graphicsLayer {
-                                    scaleX = breathingScale
-                                    scaleY = breathingScale
-                                },
-                            colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue),
-                            onClick = {
-                                prefs.edit(commit = true){
-                                    putBoolean("user_agreed",true)
-                                }
-
-                                showCancelConfirmDialog = false
-                                isUserInteracting = false
-                                userAgreed = true
-                            },
-                        ) {
-                            Text("同意并继续")
-                        }
-                        // Finishes the activity only if the composition's context is an Activity.
-                        // Otherwise the safe cast gives null, the click does nothing, and the
-                        // dialog stays open.
-                        Button(
-                            modifier = Modifier.weight(1f).padding(start = 8.dp),
-                            onClick = {
-                                // 确认退出，结束当前 Activity
-                                (context as? Activity)?.finish()
-                            },
-                            colors = ButtonDefaults.buttonColors(containerColor = Color.Red)
-                        ) {
-                            Text("退出")
-                        }
-                    }
-                }
+                SplashScreenContent(
+                    navController = navController,
+                    context = context,
+                    sharedPreferences = prefs,
+                    scale = breathingScale,
+                    showSecondDialog = cancelConfirmDialogState,
+                    userAgreed = userAgreedState,
+                    isPaused = userInteractingState,
+                )
             }
         }
     }

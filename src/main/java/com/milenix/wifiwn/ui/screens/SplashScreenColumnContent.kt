@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -47,6 +48,9 @@ import com.milenix.wifiwn.ui.theme.textPrimary
 import com.milenix.wifiwn.ui.theme.textSecondary
 import com.milenix.wifiwn.utils.AdManager
 import java.net.URLEncoder
+
+/** 同意按钮的文字。 */
+private val SplashScreenButtonContent: @Composable RowScope.() -> Unit = { Text("同意并继续") }
 
 /** 用户协议与隐私政策同意弹窗内容。 */
 @Composable

@@ -41,7 +41,7 @@ import java.net.URLEncoder
 
 // 核心内容区
 @Composable
-private fun ColumnScope.SplashScreenContent(
+fun ColumnScope.SplashScreenContent(
     navController: NavController,
     context: Context,
     sharedPreferences: SharedPreferences,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * Returns an item-content lambda that reads items[index], so index must be within items' bounds.
  */
 @Composable
-private fun WifiItemContent(
+fun WifiItemContent(
     items: List<WifiNetwork>,
     context: Context,
     wifiManager: WifiManager,

@@ -286,15 +286,11 @@ fun WifiListScreen(navController: NavController) {
                         }
                     }
                     
+                    val itemContent = WifiItemContent(networks.value, context, wifiManager)
                     LazyColumn() {
                         // Rows are keyed by position, so a new scan result list rebinds rows by
                         // index.
-                        items(networks.value) { network ->
-                            WifiItem(network = network) {
-                                // Tapping only shows a toast; no connection is attempted.
-                                connectToWifi(context, wifiManager, network)
-                            }
-                        }
+                        items(networks.value.size, itemContent = itemContent)
                     }
                 }
             } else {
@@ -433,7 +429,7 @@ fun FeatureItem(
 }
 
 @Composable
-fun WifiItem(
+private fun WifiListItem(
     network: WifiNetwork,
     onConnect: () -> Unit
 ) {
@@ -561,9 +557,9 @@ fun PermissionDeniedPlaceholder(onRequestPermission: () -> Unit) {
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(
                 containerColor = PrimaryBlue
-            )
-        ) {
-        }
+            ),
+            content = ComposableSingletonsWifiListScreenKt.lambda_3
+        )
     }
 }
 
@@ -615,7 +611,7 @@ private fun scanFailure(wifiManager: WifiManager, context: Context, onResult: (L
     scanSuccess(wifiManager, context, onResult)
 }
 
-private fun connectToWifi(context: Context, wifiManager: WifiManager, network: WifiNetwork) {
+private fun showConnectToast(context: Context, wifiManager: WifiManager, network: WifiNetwork) {
     // 仅提示，不执行实际连接
     Toast.makeText(context, "连接到 ${network.ssid}", Toast.LENGTH_SHORT).show()
 }
