@@ -1,8 +1,5 @@
 package com.milenix.wifiwn.ui.screens
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
@@ -26,12 +23,7 @@ internal class NetworkDiagnosisBackButton(
             onClick = {
                 navController.popBackStack()
             },
-            content = {
-                Icon(
-                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = null
-                )
-            },
+            content = lambda7,
         )
     }
 }

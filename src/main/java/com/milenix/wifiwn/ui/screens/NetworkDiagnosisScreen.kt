@@ -85,11 +85,8 @@ fun NetworkDiagnosisScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = { Text("网络诊断", color = Color.White) },
-                navigationIcon = NetworkDiagnosisBackButton(navController),
-                colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = PrimaryBlue,
-                    navigationIconContentColor = Color.White
-                )
+                navigationIcon = { NetworkDiagnosisBackButton(navController)() },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = PrimaryBlue)
             )
         },
         containerColor = BackgroundWhite
@@ -134,7 +131,7 @@ fun NetworkDiagnosisScreen(navController: NavController) {
                             count = items.size,
                             key = ScanningStateItemsKey({ it.title }, items),
                             contentType = ScanningStateItemsContentType(scanningStateItemsDefaultContentType, items),
-                            itemContent = ScanningStateItemContent(items)
+                            itemContent = { index -> ScanningStateItemContent(items)(this, index) }
                         )
                     }
                 }
@@ -156,7 +153,7 @@ fun NetworkDiagnosisScreen(navController: NavController) {
                             count = items.size,
                             key = CompletedStateItemsKey({ it.title }, items),
                             contentType = CompletedStateItemsContentType(completedStateItemsDefaultContentType, items),
-                            itemContent = CompletedStateItemContent(items)
+                            itemContent = { index -> CompletedStateItemContent(items)(this, index) }
                         )
                     }
                     OutlinedButton(
