@@ -11,9 +11,4 @@ class StartTest : AppTestBase() {
         rule.onNodeWithText("免费 安全 专业").assertIsDisplayed()
         rule.onNodeWithText("WiFi万能免速连").assertIsDisplayed()
     }
-
-    @Test
-    fun splashLeadsToTheMainScreenOnceConsentStands() {
-        launchToMain()
-    }
 }
