@@ -43,18 +43,7 @@ fun AboutUsScreen(navController: NavController) {
             .padding(top = 32.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = TextPrimary)
-            }
-            Spacer(Modifier.width(8.dp))
-            Text("关于我们", color = TextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        }
+        BackTitleRow("关于我们", navController)
         Spacer(Modifier.height(48.dp))
         Image(
             painter = painterResource(id = R.drawable.logo1x),
@@ -65,5 +54,22 @@ fun AboutUsScreen(navController: NavController) {
         Text(stringResource(R.string.app_name), color = TextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         Text("版本号：${BuildConfig.VERSION_NAME}", color = TextSecondary, fontSize = 14.sp)
+    }
+}
+
+/** 子页面顶部：返回箭头（出栈）与标题。 */
+@Composable
+internal fun BackTitleRow(title: String, navController: NavController) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = { navController.popBackStack() }) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = TextPrimary)
+        }
+        Spacer(Modifier.width(8.dp))
+        Text(title, color = TextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
     }
 }

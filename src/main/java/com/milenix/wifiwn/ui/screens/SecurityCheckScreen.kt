@@ -369,7 +369,7 @@ private fun ScreenTitle(text: String) {
 }
 
 /**
- * 检测结果：本机 IP、子网掩码、在线设备数，以及进入设备列表的按钮。设备列表按 AppContent 读取的方式交出：
+ * 检测结果：本机 IP、子网掩码、在线设备数，以及进入设备列表的按钮。设备列表按 MainApp 读取的方式交出：
  * 放进当前页的 savedStateHandle 的 "devices"，类型为 ArrayList<DeviceInfo>。
  */
 @Composable
