@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.InetAddress
+import javax.net.ssl.HttpsURLConnection
 import android.webkit.WebView
 import android.view.View
 import android.view.ViewGroup
@@ -53,9 +54,13 @@ abstract class AppTestBase {
         server?.stop()
     }
 
-    /** The stand-in for the ad-switch and speed-test servers, where the URLs point (127.0.0.1:80). */
+    /**
+     * The stand-in for the speed-test (http, 127.0.0.1:80) and ad-switch (https, 127.0.0.1:443)
+     * servers, where the URLs point; HTTPS in this JVM trusts its certificate.
+     */
     fun startServer(adSwitch: Boolean = false) {
-        server = StubServer(80, adSwitch)
+        server = StubServer(80, 443, adSwitch)
+        HttpsURLConnection.setDefaultSSLSocketFactory(server!!.clientContext().socketFactory)
     }
 
     fun giveConsent() {

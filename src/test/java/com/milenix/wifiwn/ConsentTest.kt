@@ -98,6 +98,8 @@ class ConsentTest : AppTestBase() {
         waitFor(10_000) { adPrefs().getLong("last_check_time", 0) > 0 }
         assertTrue(adPrefs().getBoolean("ad_enabled", false))
         assertTrue(AdManager.isAdEnabled())
+        // the device goes out as the SHA-256 hash of its fingerprint, not with its Android ID
+        assertTrue(server!!.lastSwitchQuery, Regex("device=[0-9a-f]{64}&").containsMatchIn(server!!.lastSwitchQuery!!))
         waitForText("附近wifi 一键连接")
         click("更多")
         waitForText("应用设置")

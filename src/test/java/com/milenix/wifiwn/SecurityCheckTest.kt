@@ -1,5 +1,6 @@
 package com.milenix.wifiwn
 
+import android.app.Activity
 import android.content.Context
 import android.net.DhcpInfo
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -9,19 +10,55 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SecurityCheckTest : AppTestBase() {
+    /** The user comes back from the settings page that 去授权 opened. */
+    private fun returnFromSettings() {
+        scenario!!.onActivity {
+            shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        }
+    }
+
     @Test
-    fun withoutConsentThePermissionStateShows() {
+    fun withoutConsentThePermissionStateShowsAndStays() {
         grantLocation()
         launchToMain()
         app.getSharedPreferences("wifi_app_prefs", Context.MODE_PRIVATE).edit().putBoolean("user_agreed", false).commit()
         click("安全检测")
         waitForText("安全检测需要您授予位置权限")
-        rule.onNodeWithText("去授权").assertIsDisplayed()
+        click("去授权")
+        returnFromSettings()
+        rule.onNodeWithText("安全检测需要您授予位置权限").assertIsDisplayed()
+    }
+
+    @Test
+    fun grantedInTheSettingsTheCheckRunsAsOnEntry() {
+        launchToMain()
+        click("安全检测")
+        waitForText("安全检测需要您授予位置权限")
+        click("去授权")
+        grantLocation()
+        // every IO thread is held, so the check stays in progress while the screen is read
+        val threads = maxOf(64, Runtime.getRuntime().availableProcessors())
+        val held = CountDownLatch(threads)
+        val gate = CountDownLatch(1)
+        repeat(threads) { CoroutineScope(Dispatchers.IO).launch { held.countDown(); gate.await() } }
+        held.await()
+        try {
+            returnFromSettings()
+            rule.onNodeWithText("正在检测网络详情...").assertIsDisplayed()
+            rule.onNodeWithText("检测完成").assertDoesNotExist()
+        } finally {
+            gate.countDown()
+        }
+        waitForText("检测完成")
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,6 +47,14 @@ class WifiListTest : AppTestBase() {
         click("去设置")
         waitForText("需要定位权限")
         rule.onNodeWithText("去授权").assertIsDisplayed()
+    }
+
+    @Test
+    fun aScanThatCannotStartLeavesTheRefreshButtonUsable() {
+        grantLocation()
+        shadowOf(wifiManager).setStartScanSucceeds(false)
+        launchToMain()
+        rule.onNodeWithContentDescription("刷新").assertIsEnabled()
     }
 
     @Test

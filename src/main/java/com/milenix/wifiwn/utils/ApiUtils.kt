@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 object ApiUtils {
     
     private const val TAG = "ApiUtils"
-    private const val BASE_URL = "http://adswitch.example/api/switch"
+    private const val BASE_URL = "https://adswitch.example/api/switch"
     
     /**
      * 请求广告开启状态
@@ -54,7 +54,7 @@ object ApiUtils {
             // "true" or "false".
             val urlString = "$BASE_URL?version=$encodedVersion&device=$encodedDevice&isSim=$finalIsSim&channel=$encodedChannel"
             
-            // The logged URL contains the full device fingerprint.
+            // The logged URL contains the hashed device fingerprint.
             Log.d(TAG, "请求URL: $urlString")
             
             // 发送HTTP请求

@@ -16,7 +16,7 @@ object DeviceUtils {
     
     /**
      * 获取设备指纹
-     * 由多个设备标识符以"|"拼接而成
+     * 由多个设备标识符以"|"拼接，返回其 SHA-256 哈希
      */
     fun getDeviceFingerprint(context: Context): String {
         // 检查用户是否同意隐私政策
@@ -49,8 +49,8 @@ object DeviceUtils {
             deviceInfo.append("unknown|")
         }
         
-        // Returned unhashed; hashString is not applied here.
-        return deviceInfo.toString()
+        // Only its SHA-256 hash leaves this method, so the Android ID is never sent as it is.
+        return hashString(deviceInfo.toString())
     }
     
     /**

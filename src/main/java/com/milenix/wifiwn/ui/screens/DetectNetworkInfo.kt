@@ -2,6 +2,7 @@ package com.milenix.wifiwn.ui.screens
 
 import android.net.wifi.WifiManager
 import java.net.InetAddress
+import java.util.Locale
 
 internal suspend fun detectNetworkInfo(wifiManager: WifiManager): NetworkInfo {
     return try {
@@ -16,6 +17,7 @@ internal suspend fun detectNetworkInfo(wifiManager: WifiManager): NetworkInfo {
 
             // Convert integer IP to string
             val localIp = String.format(
+                Locale.ROOT,
                 "%d.%d.%d.%d",
                 ipAddress and 0xff,
                 ipAddress shr 8 and 0xff,

@@ -117,6 +117,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
         // WifiManager reports the IPv4 address as a little-endian int, so the low byte is the
         // first octet: 0x0101A8C0 formats as 192.168.1.1.
         val ip = String.format(
+            java.util.Locale.ROOT,
             "%d.%d.%d.%d",
             (ipAddress and 0xff), (ipAddress shr 8 and 0xff), 
             (ipAddress shr 16 and 0xff), (ipAddress shr 24 and 0xff)

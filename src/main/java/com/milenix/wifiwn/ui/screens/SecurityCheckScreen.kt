@@ -46,6 +46,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,6 +73,8 @@ import com.milenix.wifiwn.ui.theme.textPrimary
 import com.milenix.wifiwn.ui.theme.textSecondary
 import com.milenix.wifiwn.utils.PermissionManager
 import java.net.InetAddress
+import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -107,7 +110,7 @@ suspend fun scanDevices(context: Context): List<DeviceInfo> = withContext(Dispat
     // The int from WifiManager holds the first octet in its lowest byte, so octets are read low
     // byte first. For example 0x0A01A8C0 gives 192.168.1.10.
     val ip = wifiManager.connectionInfo.ipAddress
-    val address = String.format("%d.%d.%d.%d", ip and 0xFF, ip shr 8 and 0xFF, ip shr 16 and 0xFF, ip shr 24 and 0xFF)
+    val address = String.format(Locale.ROOT, "%d.%d.%d.%d", ip and 0xFF, ip shr 8 and 0xFF, ip shr 16 and 0xFF, ip shr 24 and 0xFF)
     val subnet = address.substringBeforeLast(".")
     // 动态检测正确的网关地址：先检查常见网关地址，哪个能 ping 通就用哪个
     val commonGateways = listOf("$subnet.1", "$subnet.254", "$subnet.100")
@@ -161,11 +164,10 @@ fun checkSecurityLocationPermission(context: Context, onResult: (Boolean) -> Uni
 /**
  * 开始安全检测
  */
-fun startSecurityCheck(context: Context, onComplete: (ip: String, mask: String, devices: List<DeviceInfo>) -> Unit) {
-    // The scope is not tied to the screen, so the scan keeps running after the screen leaves and
-    // onComplete can still write to state of a composition that is gone. The callback runs on the
-    // main thread.
-    CoroutineScope(Dispatchers.Main).launch {
+fun startSecurityCheck(context: Context, scope: CoroutineScope, onComplete: (ip: String, mask: String, devices: List<DeviceInfo>) -> Unit) {
+    // The screen's scope: leaving the screen cancels the scan, and onComplete is then not called.
+    // The callback runs on the main thread.
+    scope.launch {
         try {
             val (ip, mask) = getLocalIpAndMask(context)
             // scanDevices already switches to IO itself, so this withContext only adds a redundant
@@ -173,7 +175,8 @@ fun startSecurityCheck(context: Context, onComplete: (ip: String, mask: String, 
             val devices = withContext(Dispatchers.IO) { scanDevices(context) }
             onComplete(ip, mask, devices)
         } catch (e: Exception) {
-            // Any failure reports the placeholder text in both the IP and mask fields with no
+            if (e is CancellationException) throw e
+            // Any other failure reports the placeholder text in both the IP and mask fields with no
             // devices, and the caller then ends its scanning state as usual.
             onComplete("检测失败", "检测失败", emptyList())
         }
@@ -191,6 +194,7 @@ fun SecurityCheckScreen(navController: NavController) {
     var deviceList by remember { mutableStateOf<List<DeviceInfo>>(emptyList()) }
     var showPermissionState by remember { mutableStateOf(false) }
     var hasLocationPermission by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
 
     // 权限处理
     val permissionLauncher = rememberLauncherForActivityResult(
@@ -201,11 +205,12 @@ fun SecurityCheckScreen(navController: NavController) {
         // shown.
         checkSecurityLocationPermission(context) {
             hasLocationPermission = it
-            if (hasLocationPermission) {
+            // As on the first launch, the scan also needs privacy consent; without it the
+            // permission state stays shown.
+            if (hasLocationPermission && PermissionManager.hasUserAgreedPrivacyPolicy(context)) {
                 showPermissionState = false
-                // Unlike the first launch, this path does not check privacy consent again; it is
-                // reached only from the permission state.
-                startSecurityCheck(context) { ip, mask, devices ->
+                isScanning = true
+                startSecurityCheck(context, scope) { ip, mask, devices ->
                     ipAddress = ip
                     subnetMask = mask
                     deviceList = devices
@@ -226,7 +231,7 @@ fun SecurityCheckScreen(navController: NavController) {
             checkSecurityLocationPermission(context) {
                 hasLocationPermission = it
                 if (hasLocationPermission) {
-                    startSecurityCheck(context) { ip, mask, devices ->
+                    startSecurityCheck(context, scope) { ip, mask, devices ->
                         ipAddress = ip
                         subnetMask = mask
                         deviceList = devices
@@ -301,7 +306,7 @@ fun SecurityCheckScreen(navController: NavController) {
                         ), label = "radar_rotation"
                     )
 
-                    // The radar image shows only while the first scan runs. After completion or a
+                    // The radar image shows only while a scan runs. After completion or a
                     // failure the static success image appears, since failures also clear
                     // isScanning.
                     if (isScanning) {

@@ -16,8 +16,9 @@ private suspend fun SpeedTestDownload(
     currentSpeed: MutableState<Float>,
     testProgress: MutableState<Float>
 ) {
+    var connection: HttpURLConnection? = null
     try {
-        val connection = downloadUrl.openConnection() as HttpURLConnection
+        connection = downloadUrl.openConnection() as HttpURLConnection
         Log.d("SpeedTest", "Opening connection")
         connection.connect()
         val inputStream = connection.inputStream
@@ -66,8 +67,10 @@ private suspend fun SpeedTestDownload(
         connection.disconnect()
     } catch (e: Exception) {
         Log.e("SpeedTest", "Network error: ${e.message}", e)
-        // Rethrown so the caller decides how a failed test is shown; streams are not closed on
-        // this path.
+        // Rethrown so the caller decides how a failed test is shown.
         throw e
+    } finally {
+        // Also on a failed read or a cancellation, so the socket is released.
+        connection?.disconnect()
     }
 }

@@ -88,6 +88,7 @@ import kotlin.math.log10
 import kotlin.math.sin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 // 添加资源文件引用
@@ -148,6 +149,8 @@ fun SpeedTestScreen(navController: NavController) {
         // suspends for the full 1000 ms tween.
         if (testState.value == TestState.COMPLETE) {
             Log.d("SpeedTest", "Starting completion animation")
+            // Restarts from 0, so a repeat test plays the animation again.
+            checkAnimatable.snapTo(0f)
             checkAnimatable.animateTo(
                 targetValue = 1f,
                 animationSpec = tween(1000, easing = FastOutSlowInEasing)
@@ -202,9 +205,14 @@ fun SpeedTestScreen(navController: NavController) {
                     // 在限定时间内下载并计算实时速度(MB/s)
                     val startTime = System.currentTimeMillis()
                     // use closes the stream on normal exit and also when a read throws; an
-                    // exception then reaches the catch below.
-                    url.openStream().use { input ->
-                        while (System.currentTimeMillis() - startTime < testDuration) {
+                    // exception then reaches the catch below. A connect or read that stalls
+                    // longer than the window fails the test instead of blocking it.
+                    url.openConnection().apply {
+                        connectTimeout = testDuration.toInt()
+                        readTimeout = testDuration.toInt()
+                    }.getInputStream().use { input ->
+                        // Leaving TESTING cancels this coroutine, and the loop then stops reading.
+                        while (isActive && System.currentTimeMillis() - startTime < testDuration) {
                             val bytesRead = input.read(buffer)
                             // -1 means the whole body arrived before the window closed. The speed
                             // computed after the last read stands as the result.

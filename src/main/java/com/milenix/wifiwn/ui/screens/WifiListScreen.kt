@@ -146,12 +146,11 @@ fun WifiListScreen(navController: NavController) {
     // 监听权限状态变化
     LaunchedEffect(locationPermissionState.status) {
         // This reruns whenever the permission status changes, so granting location starts a scan
-        // without another tap. isScanning is only cleared by WifiScanReceiver when a results
-        // broadcast arrives.
+        // without another tap. A started scan sets isScanning, which WifiScanReceiver clears when a
+        // results broadcast arrives.
         if (locationPermissionState.status == PermissionStatus.Granted) {
             // 权限已授予，开始扫描WiFi
-            startWifiScan(wifiManager, context)
-            isScanning.value = true
+            isScanning.value = startWifiScan(wifiManager, context)
         }
     }
     
@@ -245,8 +244,7 @@ fun WifiListScreen(navController: NavController) {
                                     // because the button sits inside the Granted branch only as of
                                     // the last composition.
                                     if (locationPermissionState.status == PermissionStatus.Granted) {
-                                        startWifiScan(wifiManager, context)
-                                        isScanning.value = true
+                                        isScanning.value = startWifiScan(wifiManager, context)
                                     } else {
                                         // 检查权限状态并适当处理
                                         if (PermissionManager.hasUserAgreedPrivacyPolicy(context) &&
@@ -563,14 +561,16 @@ fun PermissionDeniedPlaceholder(onRequestPermission: () -> Unit) {
     }
 }
 
-private fun startWifiScan(wifiManager: WifiManager, context: Context) {
+private fun startWifiScan(wifiManager: WifiManager, context: Context): Boolean {
     // startScan can return false, for example when the system throttles frequent scan requests. In
-    // that case the user only gets a toast, and no broadcast is guaranteed.
+    // that case the user gets a toast, no broadcast is guaranteed, and false is returned so the
+    // caller does not wait for one.
     val success = wifiManager.startScan()
     if (!success) {
         // 扫描启动失败
         Toast.makeText(context, "扫描失败，请重试", Toast.LENGTH_SHORT).show()
     }
+    return success
 }
 
 private fun scanSuccess(wifiManager: WifiManager, context: Context, onResult: (List<WifiNetwork>) -> Unit) {
@@ -592,7 +592,7 @@ private fun scanSuccess(wifiManager: WifiManager, context: Context, onResult: (L
         .map { result ->
             WifiNetwork(
                 ssid = result.SSID,
-                isSecured = !result.capabilities.contains("OPEN"),
+                isSecured = SignalType.of(result.capabilities) != SignalType.OPEN,
                 signalLevel = WifiManager.calculateSignalLevel(result.level, 5),
                 isConnected = (result.SSID == connectedSsid),
                 capabilities = result.capabilities
