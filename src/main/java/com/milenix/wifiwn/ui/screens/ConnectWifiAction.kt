@@ -1,8 +1,6 @@
 package com.milenix.wifiwn.ui.screens
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -12,7 +10,6 @@ import android.net.wifi.WifiManager
 import android.net.wifi.WifiNetworkSpecifier
 import android.os.Build
 import androidx.annotation.RequiresApi
-import androidx.core.content.ContextCompat
 
 /**
  * Silently does nothing when location permission is missing or the signal type is unsupported.
@@ -53,10 +50,12 @@ fun connectToWifi(
     }
 }
 
-/** 精确或大致定位权限任一已授予即可。 */
-fun hasLocationPermission(context: Context): Boolean =
-    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+/** 精确或大致定位权限任一已授予即可：与安全检测同一条规则，由 checkSecurityLocationPermission 同步给出。 */
+fun hasLocationPermission(context: Context): Boolean {
+    var granted = false
+    checkSecurityLocationPermission(context) { granted = it }
+    return granted
+}
 
 /**
  * 由 capabilities 得出的安全类型。应用从不询问密码，所以只有开放网络能由两条连接路径加入。
