@@ -1,1 +1,0 @@
-package com.milenix.wifiwn.ui.screens
