@@ -23,7 +23,7 @@ internal class NetworkDiagnosisBackButton(
             onClick = {
                 navController.popBackStack()
             },
-            content = lambda7,
+            content = backArrowIcon,
         )
     }
 }

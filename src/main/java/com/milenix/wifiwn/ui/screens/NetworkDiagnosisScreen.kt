@@ -115,7 +115,7 @@ fun NetworkDiagnosisScreen(navController: NavController) {
                                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                             )
                         },
-                        content = lambda11
+                        content = grantPermissionButtonContent
                     )
                 }
                 DiagnosisState.SCANNING -> {
@@ -158,7 +158,7 @@ fun NetworkDiagnosisScreen(navController: NavController) {
                     OutlinedButton(
                         onClick = { diagnosisState = DiagnosisState.SCANNING },
                         modifier = Modifier.fillMaxWidth(),
-                        content = lambda12
+                        content = rediagnoseButtonContent
                     )
                 }
             }
@@ -168,10 +168,10 @@ fun NetworkDiagnosisScreen(navController: NavController) {
 
 // 各检测项的标题与图标，依次为 Wi-Fi 连接、本机 IP、网关、信号
 private val diagnosisTitles = listOf(
-    "WiFi连接" to lambda1,
-    "本机IP" to lambda8,
-    "网关" to lambda10,
-    "信号强度" to lambda9
+    "WiFi连接" to wifiConnectionIcon,
+    "本机IP" to localIpIcon,
+    "网关" to gatewayIcon,
+    "信号强度" to signalStrengthIcon
 )
 
 /** 读取本机的 Wi-Fi 状态，探测网关是否应答，得出各项结果。 */

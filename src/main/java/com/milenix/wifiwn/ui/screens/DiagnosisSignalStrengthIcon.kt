@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import com.milenix.wifiwn.R
 
 /**
- * Network number icon
+ * High power icon
  */
-internal val lambda10: @Composable () -> Unit =
+internal val signalStrengthIcon: @Composable () -> Unit =
     {
         Image(
-            painter = painterResource(R.drawable.numbeinet), 
+            painter = painterResource(R.drawable.highpower), 
             contentDescription = null, 
             modifier = Modifier.size(32.dp),
         )

@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import com.milenix.wifiwn.R
 
 /**
- * Internet icon
+ * Network number icon
  */
-internal val lambda8: @Composable () -> Unit =
+internal val gatewayIcon: @Composable () -> Unit =
     {
         Image(
-            painter = painterResource(R.drawable.internt), 
+            painter = painterResource(R.drawable.numbeinet), 
             contentDescription = null, 
             modifier = Modifier.size(32.dp),
         )

@@ -9,12 +9,12 @@ import androidx.compose.ui.unit.dp
 import com.milenix.wifiwn.R
 
 /**
- * High power icon
+ * Internet icon
  */
-internal val lambda9: @Composable () -> Unit =
+internal val localIpIcon: @Composable () -> Unit =
     {
         Image(
-            painter = painterResource(R.drawable.highpower), 
+            painter = painterResource(R.drawable.internt), 
             contentDescription = null, 
             modifier = Modifier.size(32.dp),
         )

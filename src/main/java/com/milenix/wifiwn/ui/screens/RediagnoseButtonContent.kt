@@ -18,7 +18,7 @@ import com.milenix.wifiwn.ui.theme.primaryBlue
 /**
  * 重新检测按钮内容
  */
-internal val lambda12: @Composable RowScope.() -> Unit =
+internal val rediagnoseButtonContent: @Composable RowScope.() -> Unit =
     {
         Icon(Icons.Outlined.Refresh, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryBlue)
         Spacer(modifier = Modifier.width(8.dp))

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Back navigation icon
  */
-internal val lambda7: @Composable () -> Unit =
+internal val backArrowIcon: @Composable () -> Unit =
     {
         Icon(         // 返回箭头
             imageVector = Icons.AutoMirrored.Filled.ArrowBack, 

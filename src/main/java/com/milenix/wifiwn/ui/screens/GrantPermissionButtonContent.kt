@@ -18,7 +18,7 @@ import com.milenix.wifiwn.ui.theme.primaryBlue
 /**
  * 权限按钮内容
  */
-internal val lambda11: @Composable RowScope.() -> Unit =
+internal val grantPermissionButtonContent: @Composable RowScope.() -> Unit =
     {
         Icon(Icons.Outlined.LocationOn, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryBlue)
         Spacer(modifier = Modifier.width(8.dp))

@@ -11,7 +11,7 @@ import com.milenix.wifiwn.R
 /**
  * Internet icon
  */
-internal val lambda1: @Composable () -> Unit =
+internal val wifiConnectionIcon: @Composable () -> Unit =
     {
         Image(
             painter = painterResource(R.drawable.internt), 
