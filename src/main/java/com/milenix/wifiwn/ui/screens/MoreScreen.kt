@@ -41,12 +41,12 @@ fun MoreScreen(navController: NavController) {
             .background(BackgroundWhite)
             .padding(16.dp)
     ) {
-        item(content = ComposableSingletonsMoreScreenKt.lambda1)
+        item(content = MoreScreenItems.settingsTitle)
         item { MoreItem("关于我们") { navController.navigate("aboutUs") } }
         item { MoreItem("用户协议") { openPage("http://app-docs.example/terms_service.html", "用户协议") } }
         item { MoreItem("隐私政策") { openPage("http://app-docs.example/privacy.html", "隐私政策") } }
         item { AdComponent() }
-        item(content = ComposableSingletonsMoreScreenKt.lambda2)
+        item(content = MoreScreenItems.bottomSpacer)
     }
 }
 

@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.sp
 import com.milenix.wifiwn.ui.theme.textPrimary
 
 /**
- * Generic composable singletons for More screen
+ * Fixed items of the More screen list
  */
-internal object ComposableSingletonsMoreScreenKt {
+internal object MoreScreenItems {
     // Section title of the settings list
-    internal val lambda1: @Composable LazyItemScope.() -> Unit =
+    internal val settingsTitle: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "应用设置",
@@ -29,7 +29,7 @@ internal object ComposableSingletonsMoreScreenKt {
         }
 
     // Bottom spacing of the list
-    internal val lambda2: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(modifier = Modifier.height(40.dp))
         }
