@@ -556,7 +556,7 @@ fun PermissionDeniedPlaceholder(onRequestPermission: () -> Unit) {
             colors = ButtonDefaults.buttonColors(
                 containerColor = PrimaryBlue
             ),
-            content = ComposableSingletonsWifiListScreenKt.lambda_3
+            content = WifiListButtonContents.grantPermissionLabel
         )
     }
 }
