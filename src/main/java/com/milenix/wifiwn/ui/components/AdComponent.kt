@@ -46,7 +46,7 @@ fun AdComponent(
                 containerColor = surfaceWhite
             ),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
-            content = `ComposableSingletons$AdComponentKt`.lambda_2
+            content = AdCardContents.cardContent
         )
     }
 }

@@ -36,7 +36,7 @@ fun PermissionRequestDialog(
         text = { Text(config?.description.orEmpty(), color = TextSecondary) },
         confirmButton = {
             if (requestedBefore) {
-                Button(onClick = onOpenSettings, colors = buttonColors, content = `ComposableSingletons$PermissionRequestDialogKt`.lambda_4)
+                Button(onClick = onOpenSettings, colors = buttonColors, content = PermissionDialogButtonLabels.openSettingsLabel)
             } else {
                 Button(
                     onClick = {
@@ -44,14 +44,14 @@ fun PermissionRequestDialog(
                         onConfirm()
                     },
                     colors = buttonColors,
-                    content = `ComposableSingletons$PermissionRequestDialogKt`.lambda_2
+                    content = PermissionDialogButtonLabels.enableLabel
                 )
             }
         },
         dismissButton = {
             TextButton(
                 onClick = onDismiss,
-                content = if (requestedBefore) `ComposableSingletons$PermissionRequestDialogKt`.lambda_3 else `ComposableSingletons$PermissionRequestDialogKt`.lambda_1
+                content = if (requestedBefore) PermissionDialogButtonLabels.gotItLabel else PermissionDialogButtonLabels.notNowLabel
             )
         }
     )

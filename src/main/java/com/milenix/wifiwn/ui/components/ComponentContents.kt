@@ -24,9 +24,9 @@ import com.milenix.wifiwn.ui.theme.primaryBlue
 import com.milenix.wifiwn.ui.theme.textSecondary
 
 // Shared composable lambdas of the ad card.
-object `ComposableSingletons$AdComponentKt` {
+object AdCardContents {
     // Label of the ad card's button.
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val detailsButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "查看详情",
             color = Color.White,
@@ -35,7 +35,7 @@ object `ComposableSingletons$AdComponentKt` {
     }
 
     // Content of the ad card.
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal val cardContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp).fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -59,25 +59,25 @@ object `ComposableSingletons$AdComponentKt` {
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(12.dp))
-            // The label comes from lambda_1 of this object, so its white text relies on the
-            // primaryBlue container set here; changing one colour without the other can make the
-            // label unreadable.
+            // The label comes from detailsButtonLabel of this object, so its white text relies on
+            // the primaryBlue container set here; changing one colour without the other can make
+            // the label unreadable.
             Button(
                 onClick = { },
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
-                content = lambda_1
+                content = detailsButtonLabel
             )
         }
     }
 }
 
 // Shared composable lambdas of the permission dialogs' buttons.
-object `ComposableSingletons$PermissionRequestDialogKt` {
+object PermissionDialogButtonLabels {
     /**
-     * Uses textSecondary so it reads as the lesser choice beside the white label of lambda_2.
+     * Uses textSecondary so it reads as the lesser choice beside the white label of enableLabel.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val notNowLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "暂不开启",
             color = textSecondary,
@@ -87,9 +87,9 @@ object `ComposableSingletons$PermissionRequestDialogKt` {
 
     /**
      * White text is only legible on a filled, coloured button. This lambda must stay on such a
-     * button, unlike the textSecondary labels in lambda_1 and lambda_3.
+     * button, unlike the textSecondary labels in notNowLabel and gotItLabel.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val enableLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "开启权限",
             color = Color.White,
@@ -98,9 +98,9 @@ object `ComposableSingletons$PermissionRequestDialogKt` {
     }
 
     /**
-     * Uses textSecondary, like lambda_1, for the lesser choice beside lambda_4.
+     * Uses textSecondary, like notNowLabel, for the lesser choice beside openSettingsLabel.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val gotItLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "我知道了",
             color = textSecondary,
@@ -109,9 +109,9 @@ object `ComposableSingletons$PermissionRequestDialogKt` {
     }
 
     /**
-     * White text, like lambda_2, so it needs a filled, coloured button behind it.
+     * White text, like enableLabel, so it needs a filled, coloured button behind it.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val openSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "去设置",
             color = Color.White,
