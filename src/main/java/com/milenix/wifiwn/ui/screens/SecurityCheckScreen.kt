@@ -263,7 +263,7 @@ fun SecurityCheckScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = { ScreenTitle("安全检测") },
-                navigationIcon = { SecurityCheckScreenNavLambda(navController)() },
+                navigationIcon = { SecurityCheckBackButton(navController)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
             )
         },

@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 /**
  * Back-arrow button that pops the current destination off the NavController's back stack.
  */
-class SecurityCheckScreenNavLambda(
+class SecurityCheckBackButton(
     private val navController: NavController
 ) {
     @Composable
