@@ -369,15 +369,15 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
                     colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                     elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                 ) {
-                    Content(
+                    UserAgreementDialogContent(
                         navController = navController,
                         context = context,
                         sharedPreferences = prefs,
                         scale = breathingScale,
-                        showFirstDialog = agreementDialogState,
+                        showUserAgreementDialog = agreementDialogState,
                         userAgreed = userAgreedState,
                         isPaused = userInteractingState,
-                        showSecondDialog = cancelConfirmDialogState,
+                        showCancelConfirmDialog = cancelConfirmDialogState,
                     )
                 }
             }
@@ -396,12 +396,12 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                 elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
             ) {
-                SplashScreenContent(
+                CancelConfirmDialogContent(
                     navController = navController,
                     context = context,
                     sharedPreferences = prefs,
                     scale = breathingScale,
-                    showSecondDialog = cancelConfirmDialogState,
+                    showCancelConfirmDialog = cancelConfirmDialogState,
                     userAgreed = userAgreedState,
                     isPaused = userInteractingState,
                 )

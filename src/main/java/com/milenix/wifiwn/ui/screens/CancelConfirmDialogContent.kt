@@ -39,14 +39,14 @@ import com.milenix.wifiwn.ui.theme.TextSecondary
 import com.milenix.wifiwn.utils.AdManager
 import java.net.URLEncoder
 
-// 核心内容区
+// 不同意后的确认弹窗内容
 @Composable
-fun ColumnScope.SplashScreenContent(
+fun ColumnScope.CancelConfirmDialogContent(
     navController: NavController,
     context: Context,
     sharedPreferences: SharedPreferences,
     scale: State<Float>,
-    showSecondDialog: MutableState<Boolean>,
+    showCancelConfirmDialog: MutableState<Boolean>,
     userAgreed: MutableState<Boolean>,
     isPaused: MutableState<Boolean>
 ) {
@@ -158,7 +158,7 @@ fun ColumnScope.SplashScreenContent(
             Button(
                 onClick = {
                     sharedPreferences.edit().putBoolean("user_agreed", true).apply()
-                    showSecondDialog.value = false
+                    showCancelConfirmDialog.value = false
                     userAgreed.value = true
                     isPaused.value = false
                     AdManager.initialize(context)

@@ -54,15 +54,15 @@ private val SplashScreenButtonContent: @Composable RowScope.() -> Unit = { Text(
 
 /** 用户协议与隐私政策同意弹窗内容。 */
 @Composable
-fun ColumnScope.Content(
+fun ColumnScope.UserAgreementDialogContent(
     navController: NavController,
     context: Context,
     sharedPreferences: SharedPreferences,
     scale: State<Float>,
-    showFirstDialog: MutableState<Boolean>,
+    showUserAgreementDialog: MutableState<Boolean>,
     userAgreed: MutableState<Boolean>,
     isPaused: MutableState<Boolean>,
-    showSecondDialog: MutableState<Boolean>,
+    showCancelConfirmDialog: MutableState<Boolean>,
 ) {
     Column(
         modifier =
@@ -226,7 +226,7 @@ fun ColumnScope.Content(
                         // The flag is written first so consent survives a restart; apply() saves
                         // it in the background and does not block the click.
                         sharedPreferences.edit().putBoolean("user_agreed", true).apply()
-                        showFirstDialog.value = false
+                        showUserAgreementDialog.value = false
                         // The dialog closes and the pause is lifted in the same click that records
                         // consent, so the splash flow continues at once.
                         userAgreed.value = true
@@ -258,8 +258,8 @@ fun ColumnScope.Content(
                     {
                         // Refusing closes this dialog and opens the second one in the same step,
                         // so the two are never shown together.
-                        showFirstDialog.value = false
-                        showSecondDialog.value = true
+                        showUserAgreementDialog.value = false
+                        showCancelConfirmDialog.value = true
                     }
                 }
             Text(
