@@ -168,23 +168,23 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
             isUserInteracting = false
 
             //随机 3-5 秒作为进度条总时长
-            val totalSplashDuration8 = (3000..5000).random().toLong()
+            val totalSplashDuration = (3000..5000).random().toLong()
             // The step sets both the update rate and the resolution of the bar. A 4000 ms total
             // gives 81 updates.
-            val stepTime8 = 50L // 每50毫秒更新一次进度，用于线性增长
+            val stepTime = 50L // 每50毫秒更新一次进度，用于线性增长
 
             // The loop includes both ends. For a total of 3000, i runs 0, 50, …, 3000: that is 61
             // passes, the last progress is exactly 1.0, and the loop takes about 3.05 s. For a
             // total of 3030, the last i is 3000, so progress stops near 0.990. The bar ends just
             // short of full, but the text already shows the final message.
-            for (i in 0L..totalSplashDuration8 step stepTime8) {
+            for (i in 0L..totalSplashDuration step stepTime) {
                 // Progress is written only while no dialog interaction is marked. Skipped passes
                 // still spend their delay, so the total loop time does not change.
                 if(!isUserInteracting){
-                    progress = i.toFloat() / totalSplashDuration8
+                    progress = i.toFloat() / totalSplashDuration
                 }
 
-                delay(stepTime8)
+                delay(stepTime)
             }
         }
 
@@ -192,14 +192,14 @@ fun SplashScreen(navController: NavController, onSplashComplete: () -> Unit) {
         // pause.
         if (hasAgreedBefore){
             //随机一个在 3-5 秒之间的毫秒数作为总时长
-            val totalSplashDuration8 = (3000..5000).random().toLong()
-            val stepTime8 = 50L // 每50毫秒更新一次进度，用于线性增长
+            val totalSplashDuration = (3000..5000).random().toLong()
+            val stepTime = 50L // 每50毫秒更新一次进度，用于线性增长
 
-            for (i in 0L..totalSplashDuration8 step stepTime8) {
+            for (i in 0L..totalSplashDuration step stepTime) {
                 // Same linear mapping as the first-launch loop. For example, i = 1500 of a 3000
                 // total gives 0.5.
-                progress = i.toFloat() / totalSplashDuration8
-                delay(stepTime8)
+                progress = i.toFloat() / totalSplashDuration
+                delay(stepTime)
             }
         }
 
