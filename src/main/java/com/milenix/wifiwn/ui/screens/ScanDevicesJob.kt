@@ -8,15 +8,12 @@ class ScanDevicesJob(
     private val gatewayIp: String
 ) {
     suspend operator fun invoke(): DeviceInfo? {
-
-
-
-        val ch = subnet + "." + i.toString()
+        val deviceIp = subnet + "." + i.toString()
         var deviceInfo: DeviceInfo? = null
 
         try {
 
-            val address = InetAddress.getByName(ch)
+            val address = InetAddress.getByName(deviceIp)
             // Each probe waits at most 500 ms; hosts that don't answer in time return null.
             if (address.isReachable(500)) { // 超时500ms
                 val hostName = try {
@@ -24,9 +21,9 @@ class ScanDevicesJob(
                 } catch (e: Exception) {
                     // Name lookup failure falls back to a placeholder, marking the gateway address
                     // separately.
-                    if (ch == gatewayIp) "路由器" else "未知设备"
+                    if (deviceIp == gatewayIp) "路由器" else "未知设备"
                 }
-                deviceInfo = DeviceInfo(hostName, ch, "未知MAC")
+                deviceInfo = DeviceInfo(hostName, deviceIp, "未知MAC")
             }
         } catch (e: Exception) {
             // Unresolvable or unreachable addresses yield no device
