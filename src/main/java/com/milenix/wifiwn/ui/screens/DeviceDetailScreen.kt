@@ -44,7 +44,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -62,7 +61,6 @@ import kotlinx.coroutines.delay
 @Composable
 fun DeviceDetailScreen(controller: NavController? = null) {
     val ctx = LocalContext.current
-    val density = LocalDensity.current
     val dm = remember { ctx.resources.displayMetrics }
     val screenWidth = dm.widthPixels
     val screenHeight = dm.heightPixels
@@ -85,7 +83,6 @@ fun DeviceDetailScreen(controller: NavController? = null) {
     // octet. Example: 0x0101A8C0 prints as 192.168.1.1. When not connected it is 0 and this shows
     // 0.0.0.0.
     val ip = String.format("%d.%d.%d.%d", ipInt and 0xff, ipInt shr 8 and 0xff, ipInt shr 16 and 0xff, ipInt shr 24 and 0xff)
-    wifiManager.connectionInfo.networkId
     // ----------- 网速，每秒更新 -----------
     val nowTx = remember { mutableStateOf(0L) }
     val nowRx = remember { mutableStateOf(0L) }

@@ -122,7 +122,6 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
             (ipAddress and 0xff), (ipAddress shr 8 and 0xff), 
             (ipAddress shr 16 and 0xff), (ipAddress shr 24 and 0xff)
         )
-        val mySsid = wifiManager.connectionInfo.networkId
         val prefix = ip.substringBeforeLast(".")
 
         // 3. 动态网关识别 (候选地址中第一个可达的)

@@ -152,12 +152,12 @@ suspend fun scanDevices(context: Context): List<DeviceInfo> = withContext(Dispat
  * 检查定位权限
  */
 fun checkSecurityLocationPermission(context: Context, onResult: (Boolean) -> Unit) {
-    val checkPermissionSuccess = PackageManager.PERMISSION_GRANTED
     val fineLocationStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
     val coarseLocationStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
     // Either fine or coarse location is enough. The check only reads the current grant and never
     // requests one; the result goes out synchronously through the callback.
-    val hasPermission = fineLocationStatus == checkPermissionSuccess || coarseLocationStatus == checkPermissionSuccess
+    val hasPermission = fineLocationStatus == PackageManager.PERMISSION_GRANTED ||
+        coarseLocationStatus == PackageManager.PERMISSION_GRANTED
     onResult(hasPermission)
 }
 

@@ -93,7 +93,7 @@ import com.milenix.wifiwn.utils.PermissionManager
 fun WifiListScreen(navController: NavController) {
     val context = LocalContext.current
     // Remembered so every recomposition and the receiver share one WifiManager instance.
-    var wifiManager = remember { context.getSystemService(Context.WIFI_SERVICE) as WifiManager }
+    val wifiManager = remember { context.getSystemService(Context.WIFI_SERVICE) as WifiManager }
     
     val networks = remember { mutableStateOf(listOf<WifiNetwork>()) }
     val selectedNetwork = remember { mutableStateOf<WifiNetwork?>(null) }
