@@ -58,14 +58,19 @@ import com.milenix.wifiwn.ui.theme.primaryBlue
 import com.milenix.wifiwn.ui.theme.surfaceWhite
 import com.milenix.wifiwn.ui.theme.textPrimary
 import com.milenix.wifiwn.ui.theme.textSecondary
+import java.net.InetAddress
+import java.util.Locale
 import kotlin.math.cos
 import kotlin.math.sin
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 @Composable
-fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
+fun LeakDetectionScreen(controller: NavController? = null) {
     val context = LocalContext.current
     var devices by remember { mutableStateOf(listOf<LeakDevice>()) }
     var isScanning by remember { mutableStateOf(false) }
@@ -78,12 +83,12 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
     
     // 获取本机主机名和网络信息
     LaunchedEffect(Unit) {
-        val wifiManager = context.applicationContext.getSystemService(android.content.Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+        val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // getLocalHost and the hostname lookups can block on name resolution, so they run on IO.
         // Any failure falls back to "localhost", the name LeakDeviceItem treats as local.
-        localHostName = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        localHostName = withContext(Dispatchers.IO) {
             try {
-                val inet = java.net.InetAddress.getLocalHost()
+                val inet = InetAddress.getLocalHost()
                 // If canonicalHostName is empty, the plain hostName is used, and "localhost" if
                 // that is null too.
                 inet.canonicalHostName.ifEmpty { inet.hostName ?: "localhost" }
@@ -93,7 +98,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
         }
         
         // 获取网络信息
-        networkInfo = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        networkInfo = withContext(Dispatchers.IO) {
             detectNetworkInfo(wifiManager)
         }
     }
@@ -101,7 +106,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
     // Returns an empty list when Wi-Fi is off or has no address. Otherwise it returns the hosts
     // found plus this phone, and it must run off the main thread because the reachability probes
     // block.
-    suspend fun scanDevices(context: Context): List<LeakDevice> = kotlinx.coroutines.coroutineScope {
+    suspend fun scanDevices(context: Context): List<LeakDevice> = coroutineScope {
         val appContext = context.applicationContext
         val wifiManager = appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         
@@ -117,7 +122,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
         // WifiManager reports the IPv4 address as a little-endian int, so the low byte is the
         // first octet: 0x0101A8C0 formats as 192.168.1.1.
         val ip = String.format(
-            java.util.Locale.ROOT,
+            Locale.ROOT,
             "%d.%d.%d.%d",
             (ipAddress and 0xff), (ipAddress shr 8 and 0xff), 
             (ipAddress shr 16 and 0xff), (ipAddress shr 24 and 0xff)
@@ -130,7 +135,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
             // gateway costs about 300 ms before falling back to ".1".
             val potentialGateways = listOf("$prefix.1", "$prefix.254", "$prefix.100")
             potentialGateways.firstOrNull { 
-                try { java.net.InetAddress.getByName(it).isReachable(100) } catch (_: Exception) { false }
+                try { InetAddress.getByName(it).isReachable(100) } catch (_: Exception) { false }
             } ?: "$prefix.1"
         } catch (_: Exception) { "$prefix.1" }
 
@@ -174,7 +179,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
             // The 4 s delay only happens on the first scan, so the radar animation shows for at
             // least that long. Refreshes later in the session start scanning at once.
             if (isInitialScan) delay(4000) // 初始扫描先展示动画
-            devices = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            devices = withContext(Dispatchers.IO) {
                 scanDevices(context)
             }
         } catch (e: Exception) {
@@ -200,7 +205,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = { controller?.popBackStack() }) {
-                backButtonIcon()
+                BackButtonIcon()
             }
             Spacer(modifier = Modifier.width(8.dp))
             Text("蹭网检测", color = textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
@@ -339,7 +344,7 @@ fun LeakDetectionScreen(controller: androidx.navigation.NavController? = null) {
 
 /** 顶部返回箭头图标。 */
 @Composable
-private fun backButtonIcon() {
+private fun BackButtonIcon() {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = textPrimary)
 }
 
