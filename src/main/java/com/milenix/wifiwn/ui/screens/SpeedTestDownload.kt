@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun SpeedTestDownload(
+private suspend fun downloadForSpeedTest(
     downloadUrl: URL,
     totalTestTime: Long,
     buffer: ByteArray,

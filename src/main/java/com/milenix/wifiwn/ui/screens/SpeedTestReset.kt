@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Moves the state to READY whatever state it held before.
  */
-private suspend fun SpeedTestReset(testState: MutableState<TestState>) {
+private suspend fun resetSpeedTest(testState: MutableState<TestState>) {
     testState.value = TestState.READY
 }

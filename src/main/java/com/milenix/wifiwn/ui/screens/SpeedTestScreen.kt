@@ -578,11 +578,11 @@ fun SpeedGauge(speed: Float) {
         try {
             // Values below 0.01, negatives included, are raised to 0.01, so the angle never drops
             // below about 151.
-            val logSpeed = speed.coerceAtLeast(0.01f)
+            val clampedSpeed = speed.coerceAtLeast(0.01f)
             val maxSpeed = 10f
             val maxLog = log10(1f + maxSpeed)
-            val logMaxSpeed = log10(logSpeed + 1f)
-            val gaugeProgress = (logMaxSpeed / maxLog)
+            val logSpeed = log10(clampedSpeed + 1f)
+            val gaugeProgress = (logSpeed / maxLog)
             val calculatedAngle = 150f + (gaugeProgress * 240f)
             // The clamp keeps speeds above 10 MB/s from swinging the needle past the end of the
             // arc.
