@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.surfaceWhite
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.SurfaceWhite
 import com.milenix.wifiwn.utils.AdManager
 
 @Composable
@@ -43,7 +43,7 @@ fun AdComponent(
                 .padding(16.dp),
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(
-                containerColor = surfaceWhite
+                containerColor = SurfaceWhite
             ),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
             content = AdCardContents.cardContent
@@ -67,14 +67,14 @@ fun AdBanner(
             modifier = modifier
                 .fillMaxWidth()
                 .height(60.dp)
-                .background(primaryBlue.copy(alpha = 0.1f)).
+                .background(PrimaryBlue.copy(alpha = 0.1f)).
                 padding(16.dp, 0.dp),
             contentAlignment = Alignment.Center
         ) {
             Text(
                 text = "广告横幅",
                 style = MaterialTheme.typography.bodyMedium,
-                color = primaryBlue,
+                color = PrimaryBlue,
                 fontWeight = FontWeight.Medium
             )
         }

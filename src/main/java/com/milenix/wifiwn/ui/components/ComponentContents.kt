@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.TextSecondary
 
 // Shared composable lambdas of the ad card.
 object AdCardContents {
@@ -46,7 +46,7 @@ object AdCardContents {
                 text = "广告区域",
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold,
-                color = primaryBlue,
+                color = PrimaryBlue,
                 textAlign = TextAlign.Center
             )
             // The 8dp gap groups the title with its description; the wider 12dp gap below sets the
@@ -60,12 +60,12 @@ object AdCardContents {
             )
             Spacer(modifier = Modifier.height(12.dp))
             // The label comes from detailsButtonLabel of this object, so its white text relies on
-            // the primaryBlue container set here; changing one colour without the other can make
+            // the PrimaryBlue container set here; changing one colour without the other can make
             // the label unreadable.
             Button(
                 onClick = { },
                 shape = RoundedCornerShape(8.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = primaryBlue),
+                colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue),
                 content = detailsButtonLabel
             )
         }
@@ -75,19 +75,19 @@ object AdCardContents {
 // Shared composable lambdas of the permission dialogs' buttons.
 object PermissionDialogButtonLabels {
     /**
-     * Uses textSecondary so it reads as the lesser choice beside the white label of enableLabel.
+     * Uses TextSecondary so it reads as the lesser choice beside the white label of enableLabel.
      */
     internal val notNowLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "暂不开启",
-            color = textSecondary,
+            color = TextSecondary,
             fontWeight = FontWeight.Medium
         )
     }
 
     /**
      * White text is only legible on a filled, coloured button. This lambda must stay on such a
-     * button, unlike the textSecondary labels in notNowLabel and gotItLabel.
+     * button, unlike the TextSecondary labels in notNowLabel and gotItLabel.
      */
     internal val enableLabel: @Composable RowScope.() -> Unit = {
         Text(
@@ -98,12 +98,12 @@ object PermissionDialogButtonLabels {
     }
 
     /**
-     * Uses textSecondary, like notNowLabel, for the lesser choice beside openSettingsLabel.
+     * Uses TextSecondary, like notNowLabel, for the lesser choice beside openSettingsLabel.
      */
     internal val gotItLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "我知道了",
-            color = textSecondary,
+            color = TextSecondary,
             fontWeight = FontWeight.Medium
         )
     }

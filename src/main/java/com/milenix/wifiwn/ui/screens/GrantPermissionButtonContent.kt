@@ -13,18 +13,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.milenix.wifiwn.ui.theme.primaryBlue
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
 
 /**
  * 权限按钮内容
  */
 internal val grantPermissionButtonContent: @Composable RowScope.() -> Unit =
     {
-        Icon(Icons.Outlined.LocationOn, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryBlue)
+        Icon(Icons.Outlined.LocationOn, contentDescription = null, modifier = Modifier.size(24.dp), tint = PrimaryBlue)
         Spacer(modifier = Modifier.width(8.dp))
         Text(
             text = "开启权限",
-            color = primaryBlue,
+            color = PrimaryBlue,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
         )

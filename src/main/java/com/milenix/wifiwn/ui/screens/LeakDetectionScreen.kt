@@ -53,11 +53,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.milenix.wifiwn.ui.theme.backgroundWhite
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.surfaceWhite
-import com.milenix.wifiwn.ui.theme.textPrimary
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.BackgroundWhite
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.SurfaceWhite
+import com.milenix.wifiwn.ui.theme.TextPrimary
+import com.milenix.wifiwn.ui.theme.TextSecondary
 import java.net.InetAddress
 import java.util.Locale
 import kotlin.math.cos
@@ -193,7 +193,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundWhite)
+            .background(BackgroundWhite)
             .padding(top = 32.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -208,7 +208,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
                 BackButtonIcon()
             }
             Spacer(modifier = Modifier.width(8.dp))
-            Text("蹭网检测", color = textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+            Text("蹭网检测", color = TextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }
         
         if (isInitialScan) {
@@ -221,7 +221,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
             Spacer(modifier = Modifier.height(32.dp))
             
             // 提示文字
-            Text("正在发现设备...", color = textSecondary, fontSize = 16.sp)
+            Text("正在发现设备...", color = TextSecondary, fontSize = 16.sp)
             
             Spacer(modifier = Modifier.weight(1f))
         } else {
@@ -247,7 +247,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
             ) {
                 Text(
                     "发现 ${devices.size} 台设备连接此 Wi-Fi", 
-                    color = textSecondary, 
+                    color = TextSecondary, 
                     fontSize = 16.sp
                 )
                 
@@ -264,7 +264,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
                     Icon(
                         imageVector = Icons.Outlined.Refresh, 
                         contentDescription = "刷新",
-                        tint = primaryBlue,
+                        tint = PrimaryBlue,
                         modifier = Modifier
                             .size(24.dp)
                             .rotate(if (isScanning) rotation else 0f)
@@ -278,7 +278,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
                     .fillMaxWidth()
                     .padding(horizontal = 24.dp, vertical = 16.dp),
                 shape = RoundedCornerShape(16.dp),
-                colors = CardDefaults.cardColors(containerColor = surfaceWhite),
+                colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ) {
                 NetworkInfoCardContent(networkInfo = networkInfo, devices = devices)
@@ -311,18 +311,18 @@ fun LeakDetectionScreen(controller: NavController? = null) {
                         Icon(
                             imageVector = Icons.Outlined.Refresh, 
                             contentDescription = "扫描中",
-                            tint = primaryBlue,
+                            tint = PrimaryBlue,
                             modifier = Modifier
                                 .size(48.dp)
                                 .rotate(rotation)
                         )
                         Spacer(modifier = Modifier.height(16.dp))
-                        Text("正在扫描网络设备...", color = textSecondary, fontSize = 16.sp)
+                        Text("正在扫描网络设备...", color = TextSecondary, fontSize = 16.sp)
                     }
                 } else if (devices.isEmpty()) {
                     Text(
                         "未发现设备", 
-                        color = textSecondary, 
+                        color = TextSecondary, 
                         modifier = Modifier.align(Alignment.Center)
                     )
                 } else {
@@ -345,16 +345,16 @@ fun LeakDetectionScreen(controller: NavController? = null) {
 /** 顶部返回箭头图标。 */
 @Composable
 private fun BackButtonIcon() {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = textPrimary)
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = TextPrimary)
 }
 
 /** 网络信息卡片内容：本机 IP、网关与发现的设备数。 */
 @Composable
 private fun NetworkInfoCardContent(networkInfo: NetworkInfo, devices: List<LeakDevice>) {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text("本机IP：${networkInfo.localIp}", color = textPrimary, fontSize = 15.sp)
-        Text("网关：${networkInfo.gatewayIp}", color = textPrimary, fontSize = 15.sp)
-        Text("设备数量：${devices.size}", color = textPrimary, fontSize = 15.sp)
+        Text("本机IP：${networkInfo.localIp}", color = TextPrimary, fontSize = 15.sp)
+        Text("网关：${networkInfo.gatewayIp}", color = TextPrimary, fontSize = 15.sp)
+        Text("设备数量：${devices.size}", color = TextPrimary, fontSize = 15.sp)
     }
 }
 
@@ -459,7 +459,7 @@ fun LeakDeviceItem(device: LeakDevice, localHostName: String? = null) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = surfaceWhite),
+        colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
         Row(
@@ -468,11 +468,11 @@ fun LeakDeviceItem(device: LeakDevice, localHostName: String? = null) {
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Outlined.Devices, contentDescription = null, tint = primaryBlue, modifier = Modifier.size(32.dp))
+                Icon(Icons.Outlined.Devices, contentDescription = null, tint = PrimaryBlue, modifier = Modifier.size(32.dp))
                 Spacer(modifier = Modifier.width(16.dp))
                 Column(horizontalAlignment = Alignment.Start) {
-                    Text(device.name, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    Text(device.ip, color = textSecondary, fontSize = 14.sp)
+                    Text(device.name, color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Text(device.ip, color = TextSecondary, fontSize = 14.sp)
                 }
             }
             
@@ -483,7 +483,7 @@ fun LeakDeviceItem(device: LeakDevice, localHostName: String? = null) {
             if (isLocal) {
                 Box(
                     modifier = Modifier
-                        .background(primaryBlue, RoundedCornerShape(6.dp))
+                        .background(PrimaryBlue, RoundedCornerShape(6.dp))
                         .padding(horizontal = 10.dp, vertical = 6.dp)
                 ) {
                     Text("本机", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Medium)

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.milenix.wifiwn.ui.theme.textPrimary
+import com.milenix.wifiwn.ui.theme.TextPrimary
 
 /**
  * Fixed items of the More screen list
@@ -23,7 +23,7 @@ internal object MoreScreenItems {
                 text = "应用设置",
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
-                color = textPrimary,
+                color = TextPrimary,
                 modifier = Modifier.padding(bottom = 16.dp),
             )
         }

@@ -32,9 +32,9 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.milenix.wifiwn.R
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.textPrimary
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.TextPrimary
+import com.milenix.wifiwn.ui.theme.TextSecondary
 import com.milenix.wifiwn.utils.PermissionManager
 
 /**
@@ -66,7 +66,7 @@ fun PermissionConfirmDialogContent(
         Text(
             text = "需要定位权限",
             style = MaterialTheme.typography.titleMedium,
-            color = textPrimary,
+            color = TextPrimary,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
@@ -77,7 +77,7 @@ fun PermissionConfirmDialogContent(
         Text(
             text = PermissionManager.getPermissionExplanation(PermissionManager.PermissionType.LOCATION),
             style = MaterialTheme.typography.bodySmall,
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
         )
@@ -91,19 +91,19 @@ fun PermissionConfirmDialogContent(
             verticalAlignment = Alignment.Top,
         ) {
             // The decline button is muted: text at 70% alpha and border at 50% of
-            // textSecondary, so the confirm button stands out visually.
+            // TextSecondary, so the confirm button stands out visually.
             OutlinedButton(
                 onClick = onDismiss,
                 modifier = Modifier.weight(1f),
                 colors =
                     ButtonDefaults.outlinedButtonColors(
-                        contentColor = textSecondary.copy(alpha = 0.7f),
+                        contentColor = TextSecondary.copy(alpha = 0.7f),
                     ),
                 shape = RoundedCornerShape(8.dp),
                 border =
                     BorderStroke(
                         width = 1.dp,
-                        color = textSecondary.copy(alpha = 0.5f),
+                        color = TextSecondary.copy(alpha = 0.5f),
                     ),
             ) {
                 Text(
@@ -120,7 +120,7 @@ fun PermissionConfirmDialogContent(
                 modifier = Modifier.weight(1f),
                 colors =
                     ButtonDefaults.buttonColors(
-                        containerColor = primaryBlue,
+                        containerColor = PrimaryBlue,
                     ),
                 shape = RoundedCornerShape(8.dp),
             ) {

@@ -13,18 +13,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.milenix.wifiwn.ui.theme.primaryBlue
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
 
 /**
  * 重新检测按钮内容
  */
 internal val rediagnoseButtonContent: @Composable RowScope.() -> Unit =
     {
-        Icon(Icons.Outlined.Refresh, contentDescription = null, modifier = Modifier.size(24.dp), tint = primaryBlue)
+        Icon(Icons.Outlined.Refresh, contentDescription = null, modifier = Modifier.size(24.dp), tint = PrimaryBlue)
         Spacer(modifier = Modifier.width(8.dp))
         Text(
             text = "重新检测",
-            color = primaryBlue,
+            color = PrimaryBlue,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
         )

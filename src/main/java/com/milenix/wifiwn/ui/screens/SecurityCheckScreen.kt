@@ -65,12 +65,12 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import com.milenix.wifiwn.R
 import com.milenix.wifiwn.ui.navigation.Screen
-import com.milenix.wifiwn.ui.theme.gradientEnd
-import com.milenix.wifiwn.ui.theme.gradientStart
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.surfaceWhite
-import com.milenix.wifiwn.ui.theme.textPrimary
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.GradientEnd
+import com.milenix.wifiwn.ui.theme.GradientStart
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.SurfaceWhite
+import com.milenix.wifiwn.ui.theme.TextPrimary
+import com.milenix.wifiwn.ui.theme.TextSecondary
 import com.milenix.wifiwn.utils.PermissionManager
 import java.net.InetAddress
 import java.util.Locale
@@ -281,7 +281,7 @@ fun SecurityCheckScreen(navController: NavController) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(Brush.verticalGradient(listOf(gradientStart, gradientEnd)))
+                    .background(Brush.verticalGradient(listOf(GradientStart, GradientEnd)))
                     .padding(innerPadding),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -347,7 +347,7 @@ fun SecurityCheckScreen(navController: NavController) {
                         .fillMaxWidth()
                         .padding(horizontal = 24.dp),
                     shape = RoundedCornerShape(16.dp),
-                    colors = CardDefaults.cardColors(containerColor = surfaceWhite),
+                    colors = CardDefaults.cardColors(containerColor = SurfaceWhite),
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp),
                     content = {
                         SecurityCheckResultCard(
@@ -399,7 +399,7 @@ fun SecurityCheckResultCard(
             enabled = !isScanning,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = primaryBlue)
+            colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue)
         ) {
             Text("查看设备列表", color = Color.White)
         }
@@ -414,8 +414,8 @@ private fun ResultRow(label: String, value: String) {
             .padding(vertical = 6.dp),
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        Text(label, color = textSecondary, fontSize = 15.sp)
-        Text(value, color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+        Text(label, color = TextSecondary, fontSize = 15.sp)
+        Text(value, color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Medium)
     }
 }
 
@@ -427,7 +427,7 @@ fun SecurityPermissionCheckState(onGrantPermission: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(gradientStart, gradientEnd)))
+            .background(Brush.verticalGradient(listOf(GradientStart, GradientEnd)))
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
@@ -437,7 +437,7 @@ fun SecurityPermissionCheckState(onGrantPermission: () -> Unit) {
             modifier = Modifier
                 .size(120.dp)
                 .clip(CircleShape)
-                .background(surfaceWhite.copy(alpha = 0.1f)),
+                .background(SurfaceWhite.copy(alpha = 0.1f)),
             contentAlignment = Alignment.Center
         ) {
             Image(
@@ -476,7 +476,7 @@ fun SecurityPermissionCheckState(onGrantPermission: () -> Unit) {
                 .fillMaxWidth()
                 .height(56.dp),
             shape = RoundedCornerShape(16.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = surfaceWhite),
+            colors = ButtonDefaults.buttonColors(containerColor = SurfaceWhite),
             content = {
                 Text("去授权", fontSize = 16.sp, fontWeight = FontWeight.Bold)
             }

@@ -76,12 +76,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.milenix.wifiwn.ui.theme.errorRed
-import com.milenix.wifiwn.ui.theme.gradientEnd
-import com.milenix.wifiwn.ui.theme.gradientStart
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.successGreen
-import com.milenix.wifiwn.ui.theme.warningOrange
+import com.milenix.wifiwn.ui.theme.ErrorRed
+import com.milenix.wifiwn.ui.theme.GradientEnd
+import com.milenix.wifiwn.ui.theme.GradientStart
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.SuccessGreen
+import com.milenix.wifiwn.ui.theme.WarningOrange
 import java.net.URL
 import kotlin.math.cos
 import kotlin.math.log10
@@ -288,7 +288,7 @@ fun SpeedTestScreen(navController: NavController) {
                 .fillMaxSize()
                 .background(
                     Brush.verticalGradient(
-                        colors = listOf(gradientStart, gradientEnd)
+                        colors = listOf(GradientStart, GradientEnd)
                     )
                 )
                 .padding(paddingValues)
@@ -380,7 +380,7 @@ fun ReadyUI(onStartClick: () -> Unit) {
         ) {
             Text(
                 "加速",
-                color = primaryBlue,
+                color = PrimaryBlue,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -536,7 +536,7 @@ fun CompleteUI(speed: Float, progress: Float) {
                 modifier = Modifier
                     .size(80.dp)
                     .scale(progress),
-                tint = primaryBlue
+                tint = PrimaryBlue
             )
         }
         
@@ -648,7 +648,7 @@ fun SpeedGauge(speed: Float) {
                 // 绘制速度等级渐变弧
                 drawArc(
                     brush = Brush.linearGradient(
-                        colors = listOf(successGreen, warningOrange, errorRed),
+                        colors = listOf(SuccessGreen, WarningOrange, ErrorRed),
                         start = Offset(0f, 0f),
                         end = Offset(size.width, 0f)
                     ),
@@ -749,7 +749,7 @@ fun SpeedGauge(speed: Float) {
                 // Drawn after the white 15 px disc, this leaves a 5 px white ring around a blue
                 // hub over the needle's pivot.
                 drawCircle(
-                    color = primaryBlue,
+                    color = PrimaryBlue,
                     radius = 10f,
                     center = center
                 )

@@ -43,9 +43,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.milenix.wifiwn.R
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.textPrimary
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.TextPrimary
+import com.milenix.wifiwn.ui.theme.TextSecondary
 import com.milenix.wifiwn.utils.AdManager
 import java.net.URLEncoder
 
@@ -78,7 +78,7 @@ fun ColumnScope.UserAgreementDialogContent(
             Text(
                 text = "欢迎您使用WiFi万能免速连",
                 style = MaterialTheme.typography.titleLarge,
-                color = textPrimary,
+                color = TextPrimary,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f),
             )
@@ -100,7 +100,7 @@ fun ColumnScope.UserAgreementDialogContent(
                 withStyle(
                     style =
                         SpanStyle(
-                            color = primaryBlue,
+                            color = PrimaryBlue,
                             fontWeight = FontWeight.Bold,
                         ),
                 ) {
@@ -112,7 +112,7 @@ fun ColumnScope.UserAgreementDialogContent(
                 withStyle(
                     style =
                         SpanStyle(
-                            color = primaryBlue,
+                            color = PrimaryBlue,
                             fontWeight = FontWeight.Bold,
                         ),
                 ) {
@@ -124,7 +124,7 @@ fun ColumnScope.UserAgreementDialogContent(
             }
         val textStyle =
             MaterialTheme.typography.bodySmall.copy(
-                color = textSecondary,
+                color = TextSecondary,
                 lineHeight = 18.sp,
             )
         // Remembered against the text, controller and context so the lambda is rebuilt only when
@@ -243,7 +243,7 @@ fun ColumnScope.UserAgreementDialogContent(
                 content = SplashScreenButtonContent,
                 colors =
                     ButtonDefaults.buttonColors(
-                        containerColor = primaryBlue,
+                        containerColor = PrimaryBlue,
                     ),
                 shape = RoundedCornerShape(8.dp),
                 modifier =
@@ -264,7 +264,7 @@ fun ColumnScope.UserAgreementDialogContent(
                 }
             Text(
                 text = "不同意",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Medium,
                 modifier =

@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.milenix.wifiwn.R
-import com.milenix.wifiwn.ui.theme.primaryBlue
-import com.milenix.wifiwn.ui.theme.textPrimary
-import com.milenix.wifiwn.ui.theme.textSecondary
+import com.milenix.wifiwn.ui.theme.PrimaryBlue
+import com.milenix.wifiwn.ui.theme.TextPrimary
+import com.milenix.wifiwn.ui.theme.TextSecondary
 
 /**
  * One list row. The whole row and the round button share the same onClick, so tapping either
@@ -68,7 +68,7 @@ fun WifiItem(
             Text(
                 text = network.ssid,
                 style = MaterialTheme.typography.bodyLarge,
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -79,7 +79,7 @@ fun WifiItem(
                 Text(
                     text = network.maskedCapabilities,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -113,7 +113,7 @@ fun WifiItem(
                 shape = CircleShape,
                 colors =
                     ButtonDefaults.buttonColors(
-                        containerColor = primaryBlue,
+                        containerColor = PrimaryBlue,
                         contentColor = Color.White,
                     ),
                 modifier = Modifier.size(28.dp),
