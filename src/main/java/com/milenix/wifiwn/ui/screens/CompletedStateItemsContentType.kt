@@ -1,7 +1,7 @@
 package com.milenix.wifiwn.ui.screens
 
 /**
- * Furnizează tipul de conținut al elementului de la indexul dat din listă.
+ * Gives the content type of the item at the given index in the list.
  */
 internal class CompletedStateItemsContentType(
     private val contentType: (item: DiagnosisItem) -> Any?,

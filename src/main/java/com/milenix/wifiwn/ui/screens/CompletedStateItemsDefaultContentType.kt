@@ -1,7 +1,7 @@
 package com.milenix.wifiwn.ui.screens
 
 /**
- * Tipul de conținut implicit pentru elementele din LazyList: toate elementele au același tip (null).
+ * Default content type for the LazyList items: every item has the same type (null).
  */
 internal val completedStateItemsDefaultContentType: (Any?) -> Any? = { _ ->
     null

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /**
- * naviga înapoi.
+ * Navigates back.
  */
 internal class NetworkDiagnosisBackButton(
     private val navController: NavController,
@@ -17,7 +17,7 @@ internal class NetworkDiagnosisBackButton(
     @Composable
     override fun invoke() {
         /**
-         * pop back stack pentru a reveni.
+         * Pops the back stack to return.
          */
         IconButton(
             onClick = {

@@ -12,7 +12,7 @@ import com.milenix.wifiwn.ui.theme.ErrorRed
 import com.milenix.wifiwn.ui.theme.SuccessGreen
 
 /**
- * info icon.
+ * Status icon of the diagnosis result.
  */
 internal class NetworkDiagnosisStatusIcon(private val isConnected: Boolean) : @Composable () -> Unit {
     /**
@@ -22,7 +22,7 @@ internal class NetworkDiagnosisStatusIcon(private val isConnected: Boolean) : @C
     @Composable
     override fun invoke() {
         /**
-        * se afiseaza in functie de conexiune.
+        * Shown according to the connection.
         */
         val icon = if (isConnected) Icons.Filled.CheckCircle else Icons.Filled.Error
         val color = if (isConnected) SuccessGreen else ErrorRed

@@ -1,7 +1,7 @@
 package com.milenix.wifiwn.ui.screens
 
 /**
- * DataClass pentru informatii de retea.
+ * Network addresses: this device's IP and the gateway's.
  */
 data class NetworkInfo(
     val localIp: String = "未知",

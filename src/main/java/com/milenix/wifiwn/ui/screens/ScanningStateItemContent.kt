@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Afișează cardul de diagnosticare pentru elementul de la indexul dat.
+ * Shows the diagnosis card for the item at the given index.
  */
 internal class ScanningStateItemContent(
     private val items: List<DiagnosisItem>,

@@ -1,7 +1,7 @@
 package com.milenix.wifiwn.ui.screens
 
 /**
- * Furnizează cheia elementului de la indexul dat din listă.
+ * Gives the key of the item at the given index in the list.
  */
 internal class ScanningStateItemsKey(
     private val key: (items: DiagnosisItem) -> Any,
