@@ -118,11 +118,6 @@ fun WifiListScreen(navController: NavController) {
         }
     }
     
-    // 检查用户是否已同意隐私政策
-    LaunchedEffect(Unit) {
-        PermissionManager.hasUserAgreedPrivacyPolicy(context)
-    }
-    
     // 添加广播接收器
     val receiver = remember {
         // The receiver is remembered so that the instance registered below is the same one
