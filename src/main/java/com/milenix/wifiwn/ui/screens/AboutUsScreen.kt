@@ -59,14 +59,14 @@ fun AboutUsScreen(navController: NavController) {
 
 /** 子页面顶部：返回箭头（出栈）与标题。 */
 @Composable
-internal fun BackTitleRow(title: String, navController: NavController) {
+internal fun BackTitleRow(title: String, navController: NavController?) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = { navController.popBackStack() }) {
+        IconButton(onClick = { navController?.popBackStack() }) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = TextPrimary)
         }
         Spacer(Modifier.width(8.dp))

@@ -26,7 +26,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Devices
 import androidx.compose.material.icons.outlined.Key
 import androidx.compose.material.icons.outlined.Refresh
@@ -198,18 +197,7 @@ fun LeakDetectionScreen(controller: NavController? = null) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Top Bar with Back Button
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = { controller?.popBackStack() }) {
-                BackButtonIcon()
-            }
-            Spacer(modifier = Modifier.width(8.dp))
-            Text("蹭网检测", color = TextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        }
+        BackTitleRow("蹭网检测", controller)
         
         if (isInitialScan) {
             // 初始扫描页面 - 雷达动画
@@ -340,12 +328,6 @@ fun LeakDetectionScreen(controller: NavController? = null) {
             Spacer(modifier = Modifier.height(40.dp))
         }
     }
-}
-
-/** 顶部返回箭头图标。 */
-@Composable
-private fun BackButtonIcon() {
-    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = TextPrimary)
 }
 
 /** 网络信息卡片内容：本机 IP、网关与发现的设备数。 */
